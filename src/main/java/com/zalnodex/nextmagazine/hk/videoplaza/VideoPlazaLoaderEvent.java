@@ -1,0 +1,10 @@
+package com.zalnodex.nextmagazine.hk.videoplaza;
+
+public interface VideoPlazaLoaderEvent {
+
+	void onVideoPlazaLoadedAd(VideoPlazaAdManager obj); 
+	/**
+	 * Receives null when the ad list ran out without a playable ad.
+	 */
+	void onVideoPlazaLoadingErrorAd(VideoPlazaAdManager obj); 
+}
