@@ -12,6 +12,7 @@ import com.zalnodex.config.Enumeration.MenuId;
 import com.zalnodex.config.Enumeration.MenuType;
 import com.zalnodex.nextmagazine.hk.NewsFavorite;
 import com.zalnodex.nextmagazine.hk.NewsRealTime;
+import com.zalnodex.nextmagazine.hk.NewsTheme;
 import com.zalnodex.nextmagazine.hk.NewsTimeline;
 import com.zalnodex.nextmagazine.hk.NewsTomo;
 import com.zalnodex.nextmagazine.hk.Reporter;
@@ -152,6 +153,10 @@ public class MenuRow implements Serializable {
 				
 			case Favorite:
 				intent = new Intent(packageContext, NewsFavorite.class);
+				break;
+				
+			case Theme:
+				intent = new Intent(packageContext, NewsTheme.class);
 				break;
 				
 			case RealTime:

@@ -41,7 +41,7 @@ public class AccountUtils {
 				
 				GSObject gsObject = accHelper.getAccount();
 				String gigyaUid = gsObject.getString("UID", "");
-				String gigyaSignature = gsObject.getString("UID_signature", "");
+				String gigyaSignature = gsObject.getString("UIDSignature", "");
 				
 				NotifyGigyaLoginOrSignUpResponse ngsUser = accHelper.getNGSUser();
 				LocationHelper.getInstance().requestLocationUpdates(ActivityStackManager.getInstance().getTopActivity());

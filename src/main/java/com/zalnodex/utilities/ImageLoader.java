@@ -125,7 +125,7 @@ public class ImageLoader {
 		// placeholder.
 		im.setTag(R.id.imageScaleType, im.getScaleType());
 		
-		File file = new File(localPath, MDUtils.getMD5Str(link));
+		File file = new File(localPath, com.calsario.gigya.gigyalogin.SimpleImageUtils.getMD5Str(link));
 		
 		// A cache hit decodes synchronously on the calling thread.
 		if (file.exists() && file.length() > 0) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zalnodex.unit.MediaImage;
 import com.zalnodex.utilities.HtmlTextUtils;
-import com.zalnodex.utilities.MDUtils;
+import com.calsario.gigya.gigyalogin.SimpleImageUtils;
 import com.zalnodex.view.GestureViewPager;
 
 import hk.com.zalnodex.magazine.suddenplus.R;
@@ -47,6 +47,7 @@ public class GalleryPage extends BaseActivity implements ViewPager.OnPageChangeL
 		imgUrlList = getIntent().getStringArrayExtra("imgUrl");
 		captionList = getIntent().getStringArrayExtra("caption");
 		int pos = getIntent().getIntExtra("position", 0);
+		final int tappedPos = pos;
 		
 		if(imgUrlList!=null){
 			imageList = new ArrayList<MediaImage>();
@@ -59,7 +60,7 @@ public class GalleryPage extends BaseActivity implements ViewPager.OnPageChangeL
 					}
 					// The cache file name is the MD5 of the full URL, so the base URL must be
 					// prefixed first; the adapter looks up the same name.
-					File f = new File(getCacheDir(),MDUtils.getMD5Str(imgUrlList[i]));
+					File f = new File(getCacheDir(),SimpleImageUtils.getMD5Str(imgUrlList[i]));
 					if(f.exists()){
 						MediaImage mediaImg = new MediaImage(imgUrlList[i]);
 						mediaImg.setCaption(captionList[i]);
@@ -67,8 +68,8 @@ public class GalleryPage extends BaseActivity implements ViewPager.OnPageChangeL
 					}
 					else{
 						// only cached images are shown, so shift the start position accordingly
-						if(i<pos) pos--;
-						else if(i==pos) pos=0;
+						if(i<tappedPos) pos--;
+						else if(i==tappedPos) pos=0;
 					}
 				}
 			}
@@ -128,7 +129,7 @@ public class GalleryPage extends BaseActivity implements ViewPager.OnPageChangeL
 			RelativeLayout rl = new RelativeLayout(mContext);
 			final PhotoView photoView = new PhotoView(mContext);
 			final TextView captionView = new TextView(mContext);
-			File f = new File(getCacheDir(),MDUtils.getMD5Str(img.getImg()));
+			File f = new File(getCacheDir(),SimpleImageUtils.getMD5Str(img.getImg()));
 			photoView.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
 			photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
 				@Override

@@ -94,8 +94,8 @@ public class NewsFavorite extends BaseMenuActivity implements AdapterView.OnItem
 			layoutNone.setVisibility(View.VISIBLE);
 		} else {
 			layoutNone.setVisibility(View.GONE);
-			newsAdapter.notifyDataSetChanged();
 		}
+		newsAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -368,6 +368,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 								tempSubSectionNewsList.get(index).clear();
 								tempSubSectionNewsList.get(index).addAll(tempList2);
 							}
+							subSection_NewsList.put(subSectionSectionId, tempSubSectionNewsList.get(index));
 						}else{
 							// A failed subsection still advances index below. This keeps the keys
 							// of tempSubSectionNewsList matched to the order of non-ad entries,
@@ -459,7 +460,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 			// Both the menu and cat query parameters must be numeric, or parseInt throws.
 			int menuId = Integer.parseInt(Uri.parse(selectedNews.getUrlscheme()).getQueryParameter("menu"));
 			int sectionId = Integer.parseInt(Uri.parse(selectedNews.getUrlscheme()).getQueryParameter("cat"));
-			// A link into this menu moves the pager. Any other menu is handed to GcmUAActivity.
+			// A link into this menu moves the pager. Any other menu is handed to UrlSchemeActivity.
 			if(menuId == pageInfo.getId()){
 				for(int i = 0 ; i < sectionList.size() ; i++){
 					if(sectionId == sectionList.get(i).getId()){
@@ -482,7 +483,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 					}
 				}
 			}else{
-				Intent intent = new Intent(this, GcmUAActivity.class);
+				Intent intent = new Intent(this, UrlSchemeActivity.class);
 				intent.setData(Uri.parse(selectedNews.getUrlscheme()));
 				startActivity(intent);
 			}
@@ -666,7 +667,9 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 		Section curSection = sectionList.get(pos);
 		if(curSection.getSubSectionList().size() > 0){
 			setHeader(true);
-			newsListPagerAdapter.selectSubSection(newsList.get(pos), pos);
+			// A theme 4 page keeps its sub-section index.
+			if(curSection.getTheme() != 4)
+				newsListPagerAdapter.selectSubSection(newsList.get(pos), pos);
 		}else{
 			setHeader(false);
 		}
@@ -764,6 +767,15 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 		selectedSubSection = null;
 		newsListPagerAdapter.resetIndex(index);
 		onPageSelected(index);
+	}
+
+	/**
+	 * A tile of a theme 4 index was tapped: its videos are now shown, and Back returns to the index.
+	 */
+	public void selectSectionVideo(News subSection) {
+		selectedSubSection = subSection;
+		tempSubSectionIdForClick = subSection.getSubSectionId();
+		isSubSectionState = true;
 	}
 
 	public void resetSectionVideo(int index) {

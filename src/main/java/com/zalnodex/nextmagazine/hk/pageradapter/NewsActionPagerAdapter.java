@@ -246,7 +246,7 @@ public class NewsActionPagerAdapter extends PagerAdapter
 							canvas.addView(ll);
 
 							if (mContext instanceof NewsTomo)
-								return;
+								((NewsTomo)mContext).selectSectionVideo(news);
 
 							return;
 						}								
@@ -274,7 +274,11 @@ public class NewsActionPagerAdapter extends PagerAdapter
 		{				
 			if (trimmedSectionList.get(i).getId() == sectionList.get(position).getId())
 			{
-				this.updateView(i);
+				// Theme 4 pages hold the sub-section index, which updateSectionView handles.
+				if (sectionList.get(position).getTheme() == 4)
+					this.updateSectionView(position);
+				else
+					this.updateView(i);
 				break;
 			}
 		}
@@ -355,7 +359,8 @@ public class NewsActionPagerAdapter extends PagerAdapter
 				{
 					if (newsList.getAdapter() instanceof NewsSectionAdapter)
 					{
-						((NewsSectionAdapter) newsList.getAdapter()).notifyDataSetChanged();
+						// The index may have been built before its list arrived, so it is rebound.
+						newsList.setAdapter(new NewsSectionAdapter(mContext, newsLists.get(position)));
 					}
 					else if (newsList.getAdapter() instanceof NewsVideoAdapter)
 					{

@@ -191,7 +191,7 @@ public class NewsRealTimePagerAdapter extends PagerAdapter {
         if (this.newsList.get(position).size() == 0 || (this.newsList.get(position).size() == 1 && this.newsList.get(position).get(0).getLayout() == Enumeration.ListLayout.More ) ) {
             bg.setVisibility(View.VISIBLE);
         } else {
-            bg.setVisibility(View.VISIBLE);
+            bg.setVisibility(View.GONE);
         }
 
         RefreshableListView newsListView = (RefreshableListView) canvas.findViewById(R.id.pager_newslist);

@@ -121,7 +121,7 @@ public class VideoPlazaAdManager {
 	 * STOP, PLAY, PAUSE, CLICK, RESUME
 	 */
 	public enum VPEventType  {
-		 STOP, PLAY, PAUSE, CLICK, RESUME
+		 STOP, PLAY, PAUSE, CLICK, RESUME, VIDEOCLICKTHRU, FREEZE, UNFREEZE, MUTE, UNMUTE
 	}
 	
 	/**
