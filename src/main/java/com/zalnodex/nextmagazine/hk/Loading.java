@@ -204,9 +204,10 @@ public class Loading extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // While the tutorial is open, loading does not start. onActivityResult clears the flag.
+    public void onResume() {
+        super.onResume();
+        // While the tutorial is open, loading does not start. onActivityResult clears the flag,
+        // and it runs before onResume when the tutorial returns.
         // versionChecked is not reset here, so a check from an earlier start still counts.
         if (!onTutorial) {
             haveAd = false;
