@@ -38,6 +38,14 @@ public class AppDriver {
 		return server;
 	}
 
+	/** For each test: the server's data as its file holds it, nothing received yet, the API pointed at it. */
+	public static NewsServer freshServer() throws java.io.IOException {
+		server();
+		server.reloadData();
+		server.clearReceived();
+		return server;
+	}
+
 	/** Runs the main looper (and its clock) until the condition holds; false after the time limit. */
 	public static boolean idleUntil(BooleanSupplier done, long limitMs) {
 		long end = System.currentTimeMillis() + limitMs;
