@@ -136,11 +136,11 @@ public class DetailsJobTest {
 	@Test
 	public void theGallerySkipsPhotosThatAreNotCached() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		String[] urls = { "http://h/a.png", "http://h/b.png", "http://h/c.png" };
-		for (String u : new String[] { urls[0], urls[2] })
+		String[] urls = { "http://h/a.png", "http://h/b.png", "http://h/c.png", "http://h/d.png" };
+		for (String u : new String[] { urls[0], urls[3] })
 			Files.copy(Paths.get("stubs/server/img/a4771360.png"), new File(app.getCacheDir(), SimpleImageUtils.getMD5Str(u)).toPath());
 
-		GalleryPage g = gallery(urls, 2);
+		GalleryPage g = gallery(urls, 3); // b and c before it aren't cached: d is the second page
 		assertEquals("2 / 2", g.pageView.getText().toString());
 		assertEquals(2, g.pager.getAdapter().getCount());
 		assertEquals("1 / 2", gallery(urls, 1).pageView.getText().toString()); // the tapped photo isn't cached: the first
@@ -209,7 +209,7 @@ public class DetailsJobTest {
 	/** GalleryPage started with the extras that the details give it. */
 	private GalleryPage gallery(String[] urls, int position) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), GalleryPage.class).putExtra("title", "T")
-				.putExtra("imgUrl", urls.clone()).putExtra("caption", new String[] { "", "", "" }).putExtra("position", position);
+				.putExtra("imgUrl", urls.clone()).putExtra("caption", java.util.Collections.nCopies(urls.length, "").toArray(new String[0])).putExtra("position", position);
 		return Robolectric.buildActivity(GalleryPage.class, i).setup().get();
 	}
 
