@@ -10,10 +10,8 @@ import static com.urbanairship.push.BaseIntentReceiver.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -275,15 +273,10 @@ public class ServicesJobTest {
 		return account;
 	}
 
-	/**
-	 * Delivers a push broadcast to the receivers the manifest names for it, as Android does (under
-	 * Robolectric's binary resources sendBroadcast reaches only receivers registered at run time).
-	 */
-	private void broadcast(Intent intent) throws Exception {
-		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-		assertFalse(receivers.isEmpty());
-		for (ResolveInfo info : receivers)
-			((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(app, intent);
+	/** A push broadcast as the push service sends it, run until its receiver has handled it. */
+	private void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		AppDriver.idle(100);
 	}
 
 	private List<Map<String, String>> hits() {
