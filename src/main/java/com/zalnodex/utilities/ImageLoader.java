@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
+import com.calsario.gigya.gigyalogin.SimpleImageUtils;
 import com.zalnodex.api.API;
 import com.zalnodex.config.Enumeration;
 
@@ -125,7 +126,7 @@ public class ImageLoader {
 		// placeholder.
 		im.setTag(R.id.imageScaleType, im.getScaleType());
 		
-		File file = new File(localPath, com.calsario.gigya.gigyalogin.SimpleImageUtils.getMD5Str(link));
+		File file = new File(localPath, SimpleImageUtils.getMD5Str(link));
 		
 		// A cache hit decodes synchronously on the calling thread.
 		if (file.exists() && file.length() > 0) {
