@@ -361,7 +361,13 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
 					nextSection.setPostView(pageInfo.getThemeColor());
 					tempList.add(nextSection);
 				}
-				subSection_NewsList.put(subSectionList.get(i).getId(), tempList);
+				// A stored list is refilled, as in loadNewsByPosition, so the adapter shown keeps it.
+				if (subSection_NewsList.get(sectionId) == null) {
+					subSection_NewsList.put(sectionId, tempList);
+				} else {
+					subSection_NewsList.get(sectionId).clear();
+					subSection_NewsList.get(sectionId).addAll(tempList);
+				}
 			}
 		}
 	}

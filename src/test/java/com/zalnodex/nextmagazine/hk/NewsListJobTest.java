@@ -97,7 +97,7 @@ public class NewsListJobTest {
 	}
 
 	@Test
-	public void realTimeSubsectionPickerShowsTheSubsectionAndItsMoreRowGoesToTheNextSection() throws Exception {
+	public void realTimeSubsectionPickerShowsTheSubsectionAPullRefillsItAndItsMoreRowGoesToTheNextSection() throws Exception {
 		NewsRealTime rt = (NewsRealTime) AppDriver.launchFirstPage();
 		assertTrue(AppDriver.idleUntil(() -> rt.allDownloadSuccess, 5000));
 		Button action = (Button) rt.findViewById(R.id.header_action);
@@ -111,6 +111,26 @@ public class NewsListJobTest {
 		AppDriver.idleUntil(() -> titles(list).size() == 2, 3000);
 		assertEquals(Arrays.asList(NIGHT, LIBRARY), titles(list));
 		assertEquals(View.GONE, picker.getVisibility());
+
+		// A pull refills the sub-section's shown list (the loader held as in the TTL test below).
+		JsonObject pier = server.data().getAsJsonArray("articles").get(1).getAsJsonObject().deepCopy(); // 4771361, in 15400
+		pier.addProperty("art_id", 4771398);
+		pier.addProperty("title", "Pier lights repaired");
+		pier.addProperty("pub_date", 1400085500);
+		server.data().getAsJsonArray("articles").add(pier);
+		SQLiteDatabase db = DbHelper.getInstance(app).getWritableDatabase();
+		db.beginTransaction();
+		try {
+			pull(list);
+			AppDriver.idle(200);
+		} finally {
+			db.endTransaction();
+		}
+		assertTrue(AppDriver.idleUntil(() -> titles(list).size() == 3, 5000));
+		assertEquals(Arrays.asList("Pier lights repaired", NIGHT, LIBRARY), titles(list));
+		Intent details = tap(list, NIGHT);
+		assertEquals("[4771398, 4771361, 4771363]", ids(details));
+		assertEquals(1, details.getIntExtra("position", -1));
 
 		tap(list, rt.getString(R.string.button_more));
 		assertTrue(AppDriver.idleUntil(() -> rt.pager.getCurrentItem() == 1, 2000));
