@@ -22,7 +22,7 @@ public class GcmUAActivity extends BaseActivity{
 			// A landing-page push is wrapped as a webview link under the app's own URL scheme.
 			if(intent.getAction().compareTo(ACTION_LANDING_PAGE) == 0){
 				// UA landing page
-				urlScheme = getString(R.string.url_scheme_prefix) + "://webview?" + intent.getDataString(); 
+				urlScheme = getString(R.string.url_scheme_prefix) + "://webview?link=" + Uri.encode(intent.getDataString()); 
 				
 			}else if(intent.getAction().compareTo(ACTION_VIEW) == 0){
 				try{

@@ -102,7 +102,9 @@ public class ServicesJobTest {
 		String page = server.baseUrl() + "/web/page.html";
 		Intent web = followPushLink(new Intent("com.urbanairship.actions.SHOW_LANDING_PAGE_INTENT_ACTION", Uri.parse(page)));
 		assertEquals(WebPage.class.getName(), web.getComponent().getClassName());
-		assertEquals(page, web.getStringExtra("path"));
+		assertEquals(page + "?latitude=0&longitude=0&", web.getStringExtra("path"));
+		web = followPushLink(new Intent("com.urbanairship.actions.SHOW_LANDING_PAGE_INTENT_ACTION", Uri.parse(page + "?pier=7&day=sat")));
+		assertEquals(page + "?pier=7&day=sat&latitude=0&longitude=0&", web.getStringExtra("path"));
 	}
 
 	@Test
