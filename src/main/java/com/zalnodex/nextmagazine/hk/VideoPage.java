@@ -353,7 +353,6 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 		if(news.isAd()){
 			showLoading(true);
 
-			videoList.get(nextPos).getSectionId();
 			// News banner video ad
 			String adv = news.getVastAdvVideo();
 			videoType = VideoType.AD_BANNER_VDO ;

@@ -135,7 +135,7 @@ public class VideoJobTest {
 	}
 
 	@Test
-	public void anAdvertorialInThePlaylistHitsItsTrackingWhenItStartsThenTheContentPlays() throws Exception {
+	public void anAdvertorialInThePlaylistHitsItsTrackingWhenItStartsThenTheContentPlaysAndALastOneEndsThePage() throws Exception {
 		News ad = new News();
 		ad.setArticleId(-3L);
 		ad.setSectionId(38100);
@@ -145,20 +145,28 @@ public class VideoJobTest {
 		list.add(ad);
 		NewsTomo tomo = openTomo().get();
 		list.add(tomo.newsList.get(0).get(0));
+		list.add(ad);
 		tomo.onNewsVideo(list, 0);
 		VideoPage page = (VideoPage) AppDriver.launch(AppDriver.nextStarted(3000)).get();
 		VideoView view = (VideoView) page.vp.getChildAt(0);
 		assertTrue(shadowOf(view).getVideoPath().endsWith("/media/ad.mp4"));
 
-		shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer() {
+		MediaPlayer loaded = new MediaPlayer() {
 			@Override
 			public int getDuration() {
 				return 15000;
 			}
-		});
-		assertTrue(AppDriver.idleUntil(() -> !server.hits("/track/start").isEmpty(), 3000));
+		};
+		shadowOf(view).getOnPreparedListener().onPrepared(loaded);
+		assertTrue(AppDriver.idleUntil(() -> server.hits("/track/start").size() == 1, 3000));
 		shadowOf(view).getOnCompletionListener().onCompletion(null);
 		assertTrue(shadowOf(view).getVideoPath().endsWith("/media/v4800001.mp4"));
+		shadowOf(view).getOnCompletionListener().onCompletion(null); // the advertorial again, last
+		assertTrue(shadowOf(view).getVideoPath().endsWith("/media/ad.mp4"));
+		shadowOf(view).getOnPreparedListener().onPrepared(loaded);
+		assertTrue(AppDriver.idleUntil(() -> server.hits("/track/start").size() == 2, 3000));
+		shadowOf(view).getOnCompletionListener().onCompletion(null);
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
