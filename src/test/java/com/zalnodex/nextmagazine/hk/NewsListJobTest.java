@@ -112,20 +112,8 @@ public class NewsListJobTest {
 		assertEquals(Arrays.asList(NIGHT, LIBRARY), titles(list));
 		assertEquals(View.GONE, picker.getVisibility());
 
-		// A pull refills the sub-section's shown list (the loader held as in the TTL test below).
-		JsonObject pier = server.data().getAsJsonArray("articles").get(1).getAsJsonObject().deepCopy(); // 4771361, in 15400
-		pier.addProperty("art_id", 4771398);
-		pier.addProperty("title", "Pier lights repaired");
-		pier.addProperty("pub_date", 1400085500);
-		server.data().getAsJsonArray("articles").add(pier);
-		SQLiteDatabase db = DbHelper.getInstance(app).getWritableDatabase();
-		db.beginTransaction();
-		try {
-			pull(list);
-			AppDriver.idle(200);
-		} finally {
-			db.endTransaction();
-		}
+		addArticleLike(1, 4771398, "Pier lights repaired"); // 4771361, in 15400
+		pullWithLoaderHeld(list);
 		assertTrue(AppDriver.idleUntil(() -> titles(list).size() == 3, 5000));
 		assertEquals(Arrays.asList("Pier lights repaired", NIGHT, LIBRARY), titles(list));
 		Intent details = tap(list, NIGHT);
@@ -142,23 +130,10 @@ public class NewsListJobTest {
 		ActivityController<NewsRealTime> c = openRow((BaseMenuActivity) AppDriver.launchFirstPage(), 50059);
 		ListView list = currentList(c.get().pager);
 		assertTrue(AppDriver.idleUntil(() -> titles(list).size() == 5 && c.get().allDownloadSuccess, 5000));
-		JsonObject ferry = server.data().getAsJsonArray("articles").get(2).getAsJsonObject().deepCopy(); // 4771362, plain
-		ferry.addProperty("art_id", 4771399);
-		ferry.addProperty("title", "Ferry fares frozen");
-		ferry.addProperty("pub_date", 1400085500);
-		server.data().getAsJsonArray("articles").add(ferry);
+		addArticleLike(2, 4771399, "Ferry fares frozen"); // 4771362, plain
 		server.clearReceived();
 
-		// The loader refills the shown list in place; it is held at its update-date write until the
-		// pull's own layout has run, as the network answer comes frames later on a device.
-		SQLiteDatabase db = DbHelper.getInstance(app).getWritableDatabase();
-		db.beginTransaction();
-		try {
-			pull(list);
-			AppDriver.idle(200);
-		} finally {
-			db.endTransaction();
-		}
+		pullWithLoaderHeld(list);
 		assertTrue(AppDriver.idleUntil(() -> titles(list).contains("Ferry fares frozen"), 5000));
 		assertEquals(Arrays.asList(HARBOUR, "Ferry fares frozen", NIGHT), titles(list).subList(0, 3));
 		assertTrue(catHits("articlecontent", "15327").isEmpty()); // within the TTL only this section
@@ -176,7 +151,7 @@ public class NewsListJobTest {
 		// Finance was stored 301 s ago (its TTL is 300 s): the whole page is stale.
 		ContentValues old = new ContentValues();
 		old.put("localUpdateDate", System.currentTimeMillis() - 301000);
-		db.update("table_last_updated", old, "typeId=? and sectionId=?", new String[] { "50059", "15327" });
+		DbHelper.getInstance(app).getWritableDatabase().update("table_last_updated", old, "typeId=? and sectionId=?", new String[] { "50059", "15327" });
 		c.pause().resume();
 		awaitServer(() -> !catHits("articlecontent", "15326").isEmpty() && !catHits("articlecontent", "15327").isEmpty());
 	}
@@ -374,6 +349,30 @@ public class NewsListJobTest {
 			if (catid.equals(r.fields.get("catid")))
 				out.add(r);
 		return out;
+	}
+
+	/** Adds to the server a copy of its article at the index, with a new id and title, second newest of all. */
+	private void addArticleLike(int index, long id, String title) {
+		JsonObject copy = server.data().getAsJsonArray("articles").get(index).getAsJsonObject().deepCopy();
+		copy.addProperty("art_id", id);
+		copy.addProperty("title", title);
+		copy.addProperty("pub_date", 1400085500);
+		server.data().getAsJsonArray("articles").add(copy);
+	}
+
+	/**
+	 * Pulls the list. The loader refills the shown list in place; it is held at its update-date write
+	 * until the pull's own layout has run, as the network answer comes frames later on a device.
+	 */
+	private void pullWithLoaderHeld(ListView list) {
+		SQLiteDatabase db = DbHelper.getInstance(app).getWritableDatabase();
+		db.beginTransaction();
+		try {
+			pull(list);
+			AppDriver.idle(200);
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/** Pulls the list down from its top and lets go. */
