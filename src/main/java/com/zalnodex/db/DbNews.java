@@ -57,7 +57,7 @@ public class DbNews {
 		values.put("localUpdateDate", (new Date()).getTime());
 		db.insertWithOnConflict("table_last_updated", null, values
 				, SQLiteDatabase.CONFLICT_REPLACE);
-		db.delete("table_news", "typeId="+Enumeration.MenuId.Daily.toInt()+" and sectionId="+sectionId, null);
+		db.delete("table_news", "typeId="+typeId+" and sectionId="+sectionId, null);
 		for (News news : newsList) {
 			ContentValues values1 = new ContentValues();
 			values1.put("typeId", typeId);
@@ -82,8 +82,8 @@ public class DbNews {
 		// With no row for the pair, 0 is returned.
 		if ((null != cur) && cur.moveToFirst()) {
 			date = cur.getLong(0);
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return date;
 	}
 
@@ -102,8 +102,8 @@ public class DbNews {
 		Cursor cur = db.rawQuery(query, null);
 		if ((null != cur) && cur.moveToFirst()) {
 			lastUpdated = cur.getLong(0);
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return lastUpdated;
 	}
 
@@ -120,8 +120,8 @@ public class DbNews {
 		Cursor cur = db.rawQuery(query, null);
 		if ((null != cur) && cur.moveToFirst()) {
 			localUpdateDate = cur.getLong(0);
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return localUpdateDate;
 	}
 
@@ -140,8 +140,8 @@ public class DbNews {
 				News news = gson.fromJson(cur.getString(cur.getColumnIndex("content")), News.class);
 				lists.add(news);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return lists;
 	}
 

@@ -52,8 +52,8 @@ public class DbNewsFavorite {
 				News news = gson.fromJson(cur.getString(cur.getColumnIndex("content")), News.class);
 				lists.add(news);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return lists;
 	}
 
@@ -68,8 +68,8 @@ public class DbNewsFavorite {
 				, null);
 		if ((null != cur) && cur.moveToFirst()) {
 			isFavorite = true;
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return isFavorite;
 	}
 }

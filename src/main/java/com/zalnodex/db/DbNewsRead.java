@@ -48,8 +48,8 @@ public class DbNewsRead {
 				, null);
 		if ((null != cur) && cur.moveToFirst()) {
 			isNewsRead = true;
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return isNewsRead;
 	}
 

@@ -71,8 +71,8 @@ public class DbNotiRead {
 				, null);
 		if ((null != cur) && cur.moveToFirst()) {
 			isNotiRead = true;
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return isNotiRead;
 	}
 

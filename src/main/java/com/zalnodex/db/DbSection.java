@@ -39,8 +39,8 @@ public class DbSection {
 					, null);
 			if ((null != cur) && cur.moveToFirst()) {
 				isParent = true;
-				cur.close();
 			}
+			if (null != cur) cur.close();
 		} catch(Exception e) {
 			isParent = false;
 		}
@@ -61,8 +61,8 @@ public class DbSection {
 			, null);
 			if ((null != cur) && cur.moveToFirst()) {
 				name = cur.getString(0);
-				cur.close();
 			}
+			if (null != cur) cur.close();
 		} catch (Exception e) {
 			name = String.valueOf(sectionId);
 		}
@@ -86,8 +86,8 @@ public class DbSection {
 		, "parentId");
 		if ((null != cur) && cur.moveToFirst()) {
 			parentId = cur.getInt(0);
-			cur.close();
 		}
+		if (null != cur) cur.close();
 		return parentId;
 	}
 

@@ -36,8 +36,11 @@ public class BitmapUtils {
 	    // Only the first row is read. Returns "" when the query gives no cursor or no rows.
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int column_index = cursor.getColumnIndex(fileName);
-	        return cursor.getString(column_index);
+	        String path = cursor.getString(column_index);
+	        cursor.close();
+	        return path;
 	    }
+	    if (cursor != null) cursor.close();
 	    return "";
 	}
 	
@@ -49,10 +52,9 @@ public class BitmapUtils {
 	 * @return tempImgPath
 	 */
 	public static String saveImgStream(Context context, Uri mImageUri, String tempImgPath){
-		// Errors are only logged. The path is returned whether or not the copy finished.
-		try {
-            InputStream in = context.getContentResolver().openInputStream(mImageUri);
-            OutputStream out = new FileOutputStream(new File(tempImgPath));
+		// Errors are logged and give "", so the caller never takes a missing or partial copy.
+		try (InputStream in = context.getContentResolver().openInputStream(mImageUri);
+            OutputStream out = new FileOutputStream(new File(tempImgPath))) {
             
             final int BUFFER_SIZE = 1024;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -63,6 +65,7 @@ public class BitmapUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 		return tempImgPath;
 	}
@@ -129,15 +132,12 @@ public class BitmapUtils {
 	public static void postProcess(String srcImg, String desImg, int imgRes){
 		
 		Bitmap bm = decodeWithBounds(srcImg, imgRes);
-		try {
-			File oFile = new File(desImg);
-			
-			OutputStream oStream = new FileOutputStream(oFile);
+		File oFile = new File(desImg);
+		try (OutputStream oStream = new FileOutputStream(oFile)) {
 			// JPEG at quality 80. If decoding returned null, this throws and the exception is only
 			// logged.
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, oStream);
 			oStream.flush();
-			oStream.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

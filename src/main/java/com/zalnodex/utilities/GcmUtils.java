@@ -81,6 +81,7 @@ public final class GcmUtils {
 						((Activity)context).finish();
 					}
 				});
+	            builder.show();
 	            Log.i(classTag, "This device is not support Google Play Services.");
 	        }
 	        supported = false;

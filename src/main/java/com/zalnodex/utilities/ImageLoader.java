@@ -220,8 +220,8 @@ public class ImageLoader {
 		public void run() {			
 			try {
 				while (true) {
-					if (imagesToLoad.size() == 0) {
-						synchronized (imagesToLoad) {
+					synchronized (imagesToLoad) {
+						if (imagesToLoad.size() == 0) {
 							// Sleeps until displayImage notifies. An interrupt here ends the loop
 							// through the catch.
 							imagesToLoad.wait();
@@ -232,6 +232,9 @@ public class ImageLoader {
 						ImageToLoad imageToLoad;
 						
 						synchronized (imagesToLoad) {
+							// The stack may have been cleared since the size check.
+							if (imagesToLoad.isEmpty())
+								continue;
 							imageToLoad = imagesToLoad.pop();
 						}
 						Bitmap bmp = getBitmap(imageToLoad);

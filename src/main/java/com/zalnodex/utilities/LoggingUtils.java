@@ -343,9 +343,9 @@ public class LoggingUtils {
         public void run() {
             try {
                 while(true) {
-                    if (logQueue.size() == 0) {
+                    synchronized (logQueue) {
                     	// Make this thread sleep if there's no log to be done.
-                        synchronized (logQueue) {
+                        if (logQueue.size() == 0) {
                             // wait needs the queue's monitor, the same one logInternal notifies
                             // on.
                             logQueue.wait();

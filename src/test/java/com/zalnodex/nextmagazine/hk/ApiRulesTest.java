@@ -14,10 +14,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zalnodex.api.API;
 import com.zalnodex.api.APIResult;
+import com.zalnodex.config.Enumeration;
 import com.zalnodex.config.Enumeration.ListLayout;
 import com.zalnodex.config.Enumeration.Status;
 import com.zalnodex.data.AdUtils;
 import com.zalnodex.data.AppParams;
+import com.zalnodex.db.DbNews;
 import com.zalnodex.unit.MenuRow;
 import com.zalnodex.unit.News;
 import com.zalnodex.unit.NotiMessage;
@@ -61,6 +63,21 @@ public class ApiRulesTest {
 		assertEquals(Status.Connection_Error, API.getMenuList(app, menu));
 		assertTrue(menu.isEmpty());
 		assertEquals(404, server.hits("/gone/catlist").get(0).status);
+	}
+
+	@Test
+	public void storingASectionsNewsReplacesOnlyRowsOfItsOwnType() {
+		List<News> two = new ArrayList<News>();
+		for (long id : new long[] { 4771360, 4771361 }) {
+			News news = new News();
+			news.setSectionId(15326);
+			news.setArticleId(id);
+			two.add(news);
+		}
+		DbNews.insertNewsBySection(app, Enumeration.MenuId.Daily.toInt(), 15326, two.subList(0, 1), 1);
+		DbNews.insertNewsBySection(app, 50059, 15326, two, 1);
+		DbNews.insertNewsBySection(app, 50059, 15326, two, 2);
+		assertEquals(3, DbNews.getDailyNewsBySectionId(app, 15326).size());
 	}
 
 	@Test
