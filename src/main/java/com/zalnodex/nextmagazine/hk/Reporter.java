@@ -127,8 +127,8 @@ public class Reporter extends BaseMenuActivity {
 		//get location
 		LocationManager mgr = (LocationManager) getSystemService(LOCATION_SERVICE);
 		lastLocation = mgr.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-		// With no last known location the box is unchecked and hidden, and onSubmit then adds no
-		// location block.
+		// With no last known location the box is unchecked and hidden. onSubmit adds the location
+		// block only while the box is checked.
 		if (lastLocation == null){
 			gpsBox.setChecked(false);
 			gpsBox.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class Reporter extends BaseMenuActivity {
 				//post-process
 				BitmapUtils.postProcess(imgPath, getTempFilePath(), 1500);
 				
-				//set img path
-				imgPath = getTempFilePath();
+				//set img path; a failed pick stays "", so no earlier picture is taken
+				imgPath = imgPath.isEmpty() ? "" : getTempFilePath();
 				
 				//reuse temp file
 				Bitmap bm = BitmapFactory.decodeFile(imgPath);
@@ -315,7 +315,7 @@ public class Reporter extends BaseMenuActivity {
 					+ "Network Country: " + telMgr.getNetworkCountryIso() + "<br>"
 					;
 		
-		if (lastLocation != null)
+		if (lastLocation != null && gpsBox.isChecked())
 			userContent += "-----------------------------<br>" +
 					"User provide: " + gpsBox.isChecked() + "<br>"
 					+ "Provide: " + lastLocation.getProvider() + "<br>" 
@@ -342,14 +342,13 @@ public class Reporter extends BaseMenuActivity {
 			}
 		}.start();
 		
-		// keep the report log
+		// keep the report log: its kind only, since the report holds device details and location
 	    Tracker t = trackerUtils.getTracker(TrackerName.GLOBAL_TRACKER);
 	    t.send(new EventBuilder()
 			.setCategory(classTag)
 			.setAction(imgPath.isEmpty()
 					? "Text"
 					: "Image")
-			.setLabel(userContent)
 			.setValue(0)
 			.build()
 			);

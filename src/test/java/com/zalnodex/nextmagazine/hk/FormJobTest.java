@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import com.zalnodex.api.API;
 import com.zalnodex.config.Enumeration;
 import com.zalnodex.data.AppParams;
 import com.zalnodex.db.DbNewsRead;
+import com.zalnodex.utilities.TrackerUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +81,35 @@ public class FormJobTest {
 		assertEquals("image.jpg", post.fileName);
 		assertTrue(post.fileLength > 0);
 		assertEquals("", reporter.contentView.getText().toString());
+
+		// A later pick whose copy fails leaves no picture: the earlier one is neither shown nor sent.
+		reporter.newsImg.performClick();
+		pick = shadowOf(reporter).getNextStartedActivityForResult();
+		shadowOf(reporter).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertEquals("", reporter.imgPath);
+		assertEquals(reporter.getString(R.string.error_general), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reporterSendsTheLocationOnlyWhenAskedAndLogsNoReportText() throws Exception {
+		Location here = new Location(LocationManager.PASSIVE_PROVIDER);
+		here.setLatitude(22.25);
+		here.setLongitude(114.5);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, here);
+		Reporter reporter = openReporter();
+		for (boolean asked : new boolean[] { false, true }) {
+			ShadowToast.reset();
+			reporter.gpsBox.setChecked(asked);
+			fill(reporter, "Story", "ann@example.com");
+			submit(reporter);
+			assertTrue(AppDriver.idleUntil(() -> reporter.getString(R.string.reporter_submit_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		}
+		List<NewsServer.Received> posts = server.hits("/report/");
+		assertFalse(posts.get(0).fields.get("comments").contains("Latitude"));
+		assertTrue(posts.get(1).fields.get("comments").contains("<br>Latitude: 22.25<br>Longitude: 114.5<br>"));
+		for (java.util.Map<String, String> hit : TrackerUtils.getInstance(reporter).getTracker(TrackerUtils.TrackerName.GLOBAL_TRACKER).getHits())
+			assertFalse(hit.toString(), String.valueOf(hit.get("label")).contains("Story"));
 	}
 
 	@Test
