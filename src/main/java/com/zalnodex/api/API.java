@@ -53,7 +53,7 @@ public class API {
         apiBaseURL = newApiBaseURL;
     }
     private static String getApiBaseUrl() {
-        return apiBaseURL.isEmpty() ? "http://news-api.example/mobile/apiv7/vdomag/" : apiBaseURL;
+        return apiBaseURL.isEmpty() ? "https://news-api.example/mobile/apiv7/vdomag/" : apiBaseURL;
     }
 
     public static void setApiStartupNode(String newApiStartupNode) {

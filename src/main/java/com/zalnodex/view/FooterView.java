@@ -37,7 +37,7 @@ public class FooterView extends LinearLayout {
 
 	/**
 	 * Bottom positions are 1-based: position 1 maps to slot 0. Rows not flagged for the bottom
-	 * menu, or placed beyond slot 5, are skipped. Several rows on the same position overwrite one
+	 * menu, or placed outside slots 1 to 5, are skipped. Several rows on the same position overwrite one
 	 * another, and the last one wins.
 	 */
 	public void initalize(MenuParams menu) {
@@ -62,7 +62,7 @@ public class FooterView extends LinearLayout {
 			boolean isShow = row.isBottomMenu();
 
 			pos--;
-			if (!isShow || pos >= tvArray.length)
+			if (!isShow || pos < 0 || pos >= tvArray.length)
 				continue;
 			
 			// Some short names get a fixed label instead of their own text.

@@ -66,6 +66,9 @@ public class MyBreadcrumbView extends LinearLayout implements View.OnClickListen
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					sectionWidth, LayoutParams.WRAP_CONTENT);
 
+			// A new list replaces the sections shown.
+			textBox.removeAllViews();
+
 			for (int i = 0; i < entry.size(); i++) {
 				StyledTitilliumWebTextView section = new StyledTitilliumWebTextView(
 						mContext);

@@ -18,7 +18,7 @@ public class App extends Application{
 	 */
 	public App(){
 		super();
-		API.setApiBaseURL("http://api.magazine.example/mobile/apiv7/vdomag/");
+		API.setApiBaseURL("https://api.magazine.example/mobile/apiv7/vdomag/");
 		API.setApiStartupNode("startup");
 		AppParams.setPreference_app("NEXT_MAG");
 	}

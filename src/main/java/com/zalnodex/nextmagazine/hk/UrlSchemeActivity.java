@@ -72,7 +72,7 @@ public class UrlSchemeActivity extends BaseActivity {
                         Tracker mTracker = trackerUtils.getTracker(TrackerUtils.TrackerName.GLOBAL_TRACKER);
 
                         mTracker.send(new HitBuilders.EventBuilder()
-                                .setCategory("GCM/Shared").setAction("Default").setLabel(DbSection.getName(this,Integer.parseInt(categoryIdStr.trim())) + "/").setValue(0).build());
+                                .setCategory("GCM/Shared").setAction("Default").setLabel((categoryIdStr == null ? "-" : DbSection.getName(this,Integer.parseInt(categoryIdStr.trim()))) + "/").setValue(0).build());
 
                         intent = MenuParams.getInstance().setLastSelectedId(menuId).toIntent(this,false);
                         intent.putExtras(bundle);
@@ -83,6 +83,9 @@ public class UrlSchemeActivity extends BaseActivity {
                         Location location = LocationHelper.getInstance().getLocationValues();
                         String url = "";
                         Map<String, String> postData = new HashMap<>();
+                        // A link to another host than the app's server opens in the browser, without
+                        // the location and the sign-in details that the app's web page adds.
+                        Uri external = null;
 
                         if (Build.VERSION.SDK_INT > 10) {
                             Set<String> keys = uri.getQueryParameterNames();
@@ -91,6 +94,8 @@ public class UrlSchemeActivity extends BaseActivity {
                                 String key = iter.next();
                                 if (key.equals("link")) {
                                     Uri link = Uri.parse(uri.getQueryParameter("link"));
+                                    if (link.getHost() == null || !link.getHost().equalsIgnoreCase(Uri.parse(appParams.getApiBaseUrl(this)).getHost()))
+                                        external = link;
                                     String query = link.getQuery();
                                     if (query != null && query.length() > 0) {
                                         query = query + "&";
@@ -98,9 +103,9 @@ public class UrlSchemeActivity extends BaseActivity {
                                         query = "";
                                     }
                                     if (location != null) {
-                                        url = url + link.toString().split("\\?")[0] + "?" + query + "latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&";
+                                        url = link.toString().split("\\?")[0] + "?" + query + "latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&" + url;
                                     } else {
-                                        url = url + link.toString().split("\\?")[0] + "?" + query + "latitude" + "=0&" + "longitude=0&";
+                                        url = link.toString().split("\\?")[0] + "?" + query + "latitude" + "=0&" + "longitude=0&" + url;
                                     }
                                 }
                                 else {
@@ -118,6 +123,8 @@ public class UrlSchemeActivity extends BaseActivity {
                             intent.putExtra("scheme_url", uri.toString());
                             if(getIntent().getExtras() != null)
                                 intent.putExtras(getIntent().getExtras());
+                            if (external != null)
+                                intent = new Intent(Intent.ACTION_VIEW, external);
                         }
                     }
 

@@ -108,6 +108,8 @@ public class WebPage extends BaseMenuActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (wv == null)
+			return;
 		try {
 			Class.forName("android.webkit.WebView")
 					.getMethod("onPause", (Class[]) null)
@@ -193,7 +195,7 @@ public class WebPage extends BaseMenuActivity implements
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			Log.e("SuddenPlus", classTag + ": onReceivedError @ " + description);
-			pwv.setRefreshing();
+			pwv.onRefreshComplete();
 		}
 	}
 

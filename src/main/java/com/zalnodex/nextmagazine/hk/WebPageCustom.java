@@ -166,6 +166,7 @@ public class WebPageCustom extends BaseMenuActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mCallback != null) {
 				myWebChromeClient.onHideCustomView();
+				return true;
 			}
 		}
 		return super.onKeyUp(keyCode, event);
@@ -213,7 +214,7 @@ public class WebPageCustom extends BaseMenuActivity implements
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			Log.e("SuddenPlus", classTag + ": onReceivedError @ " + description);
-			pwv.setRefreshing();
+			pwv.onRefreshComplete();
 		}
 	}
 

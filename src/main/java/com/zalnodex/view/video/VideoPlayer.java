@@ -34,6 +34,7 @@ public class VideoPlayer extends RelativeLayout implements VideoAdPlayer,
 	boolean isShare = false;
 	boolean isAdvertClicked = false;
 	VideoType videoType = VideoType.NONE;
+	VideoAdPlayerCallback videoPlazaCallback;
 	String adCountDownMsg, adSkipMsg, loadingMsg;
 	int adMinTime;
 	MediaController mediaController;
@@ -277,8 +278,10 @@ public class VideoPlayer extends RelativeLayout implements VideoAdPlayer,
 
 		playAd(manager.getAdUri().toString());
 
-		// A new callback is added for each ad, and it removes itself only in onComplete.
-		video.addCallback(new VideoAdPlayerCallback() {
+		// Each ad has one callback: the previous ad's is removed here, and its own on complete or error.
+		if (videoPlazaCallback != null)
+			video.removeCallback(videoPlazaCallback);
+		video.addCallback(videoPlazaCallback = new VideoAdPlayerCallback() {
 
 			@Override
 			public void onProgress(long arg0, long arg1) {
@@ -302,6 +305,7 @@ public class VideoPlayer extends RelativeLayout implements VideoAdPlayer,
 
 			@Override
 			public void onError() {
+				tempVideo.removeCallback(this);
 			}
 
 			@Override

@@ -20,7 +20,9 @@ public class VideoViewProgressThread extends Thread {
 	private VideoView video;
 	private List<VideoAdPlayer.VideoAdPlayerCallback> callbacks;
 	private boolean onPlaySent;
-	private Handler uiHandler, threadHandler;
+	private Handler uiHandler;
+	private volatile Handler threadHandler;
+	private volatile boolean quitAsked;
 
 	public VideoViewProgressThread(VideoView video,
 			List<VideoAdPlayer.VideoAdPlayerCallback> callbacks) {
@@ -37,8 +39,9 @@ public class VideoViewProgressThread extends Thread {
 	}
 
 	public void quit() {
-		// Before run() has created threadHandler this does nothing. QUIT goes to the front so it
-		// beats a pending UPDATE.
+		// Before run() has created threadHandler, run() sends the QUIT itself. QUIT goes to the
+		// front so it beats a pending UPDATE.
+		quitAsked = true;
 		if (threadHandler != null) {
 			threadHandler.sendMessageAtFrontOfQueue(Message.obtain(
 					threadHandler, QUIT));
@@ -57,6 +60,8 @@ public class VideoViewProgressThread extends Thread {
 		});
 
 		threadHandler.sendEmptyMessage(UPDATE);
+		if (quitAsked)
+			threadHandler.sendMessageAtFrontOfQueue(Message.obtain(threadHandler, QUIT));
 
 		Looper.loop();
 	}

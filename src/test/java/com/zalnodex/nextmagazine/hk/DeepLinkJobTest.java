@@ -2,6 +2,7 @@ package com.zalnodex.nextmagazine.hk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -86,12 +87,27 @@ public class DeepLinkJobTest {
 	}
 
 	@Test
+	public void aWebviewLinkKeepsItsAddressFirstAndAnotherHostOpensInTheBrowser() throws Exception {
+		AppDriver.launchFirstPage();
+		Intent web = open("suddenplus://webview?b=2&link=" + Uri.encode(server.baseUrl() + "/web/page.html?a=1"));
+		assertEquals(server.baseUrl() + "/web/page.html?a=1&latitude=0&longitude=0&b=2&", web.getStringExtra("path"));
+
+		Intent other = open("suddenplus://webview?link=" + Uri.encode("http://other.example/page.html?a=1"));
+		assertEquals(Intent.ACTION_VIEW, other.getAction());
+		assertEquals("http://other.example/page.html?a=1", other.getDataString());
+		assertNull(other.getComponent());
+	}
+
+	@Test
 	public void aForeignSchemeOrABrokenLinkFallsBackToLoadingAndNoMenuMeansTomo() throws Exception {
 		AppDriver.launchFirstPage();
 		assertEquals(Loading.class.getName(), open("http://detail?menu=50059&cat=15327&art=1").getComponent().getClassName());
-		assertEquals(Loading.class.getName(), open("suddenplus://detail?menu=50059&art=4771370").getComponent().getClassName());
 		assertEquals(Loading.class.getName(), open("suddenplus://list?menu=50059&cat=abc").getComponent().getClassName());
 		assertEquals(Loading.class.getName(), open("suddenplus://unknown?menu=50059").getComponent().getClassName());
+
+		Intent noCategory = open("suddenplus://detail?menu=50059&art=4771370");
+		assertEquals(NewsRealTime.class.getName(), noCategory.getComponent().getClassName());
+		assertEquals(4771370, noCategory.getIntExtra("article_id", 0));
 
 		Intent tomo = open("suddenplus://list?cat=38065");
 		assertEquals(NewsTomo.class.getName(), tomo.getComponent().getClassName());

@@ -218,6 +218,12 @@ public class NavigationJobTest {
 
 	@Test
 	public void footerSlotsOpenTheirRowsAndTheSelectedOneIsNotClickable() throws Exception {
+		// A bottom row without a slot (position 0) is left out.
+		for (com.google.gson.JsonElement row : server.data().getAsJsonArray("catlist"))
+			if (row.getAsJsonObject().get("id").getAsInt() == 50047) {
+				row.getAsJsonObject().addProperty("show_in_bottom", 1);
+				row.getAsJsonObject().addProperty("bottom_pos", 0);
+			}
 		BaseMenuActivity page = (BaseMenuActivity) AppDriver.launchFirstPage();
 		View root = page.getWindow().getDecorView();
 		assertEquals("[News][Tomo][Theme][Topic][]", AppDriver.texts(root, R.id.footer_tv1) + "" + AppDriver.texts(root, R.id.footer_tv2)
