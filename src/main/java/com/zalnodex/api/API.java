@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.xml.sax.SAXException;
 
@@ -104,7 +105,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             StartUpParamsParser parser = new StartUpParamsParser(c, appParams, adUtils, logUtils);
             parser.parse(is);
@@ -133,7 +134,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             MenuParser parser = new MenuParser(c, list);
             parser.parse(is);
@@ -173,7 +174,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             InputStream is = getRequest(con);
 
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             NewsListParser parser = new NewsListParser(result, newsList);
             parser.parse(is);
@@ -204,7 +205,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             InputStream is = getRequest(con);
 
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             NewsListParser parser = new NewsListParser(result, newsList);
             parser.parse(is);
@@ -235,7 +236,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             InputStream is = getRequest(con);
 
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             NewsListParser parser = new NewsListParser(result, newsList);
             parser.parse(is);
@@ -271,7 +272,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             NewsDetailsParser parser = new NewsDetailsParser(c, news);
             parser.parse(is);
@@ -303,7 +304,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             VideoListParser parser = new VideoListParser(sectionId, list);
             parser.parse(is);
@@ -334,7 +335,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             VideoListParser parser = new VideoListParser(sectionId, list);
             parser.parse(is);
@@ -360,7 +361,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             SubSectionListParser dailyListParser = new SubSectionListParser(sectionId, list);
             dailyListParser.parse(is);
@@ -389,7 +390,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             NotiListParser parser = new NotiListParser(result, notiMsgList);
             parser.parse(is);
@@ -467,7 +468,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = postMultiPartRequest(con, params);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             is.close();
             con.disconnect();
@@ -489,7 +490,7 @@ public class API {
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
             InputStream is = getRequest(con);
-            if (is == null) return Status.Connection_Error;
+            if (is == null) { con.disconnect(); return Status.Connection_Error; }
 
             con.disconnect();
         } catch (Throwable e) {
@@ -520,14 +521,27 @@ public class API {
             int contentLength = con.getContentLength();
             // getContentLength is -1 when the length header is absent, so such responses are
             // refused just like empty ones, and no file is created.
-            if (is == null || contentLength <= 0) return Status.Connection_Error;
+            if (is == null || contentLength <= 0) {
+                if (is != null) is.close();
+                con.disconnect();
+                return Status.Connection_Error;
+            }
 
             FileOutputStream fileOutput = new FileOutputStream(saveTo);
             byte[] buff = new byte[4096];
             int len = 0;
 
-            while ((len = is.read(buff)) > 0) {
-                fileOutput.write(buff, 0, len);
+            try {
+                while ((len = is.read(buff)) > 0) {
+                    fileOutput.write(buff, 0, len);
+                }
+            } catch (IOException partial) {
+                // A transfer that breaks off leaves no partial file behind.
+                fileOutput.close();
+                is.close();
+                con.disconnect();
+                saveTo.delete();
+                throw partial;
             }
 
             fileOutput.flush();
@@ -569,10 +583,11 @@ public class API {
 
             con.connect();
 
-            // gzip is asked for explicitly in Accept-Encoding, so a gzip-encoded body has to be
+            // gzip and deflate are asked for explicitly in Accept-Encoding, so such a body has to be
             // unwrapped here before a parser reads it.
             stream = con.getContentEncoding() != null && con.getContentEncoding().equals("gzip") ?
                     new GZIPInputStream(new BufferedInputStream(con.getInputStream())) :
+                    "deflate".equals(con.getContentEncoding()) ? new InflaterInputStream(new BufferedInputStream(con.getInputStream())) :
                     con.getInputStream();
         } catch (Throwable e) {
             Log.e("SuddenPlus", classTag + ": getRequest() @ " + e.toString(), e);
@@ -670,6 +685,7 @@ public class API {
 
             stream = con.getContentEncoding() != null && con.getContentEncoding().equals("gzip") ?
                     new GZIPInputStream(new BufferedInputStream(con.getInputStream())) :
+                    "deflate".equals(con.getContentEncoding()) ? new InflaterInputStream(new BufferedInputStream(con.getInputStream())) :
                     con.getInputStream();
 
         } catch (Throwable e) {
@@ -694,13 +710,11 @@ public class API {
 
         byte[] buffer = new byte[1024];
         int length = 0;
-        FileInputStream iFile = new FileInputStream(filePath);
-
-        while ((length = iFile.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try (FileInputStream iFile = new FileInputStream(filePath)) {
+            while ((length = iFile.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
         }
-
-        iFile.close();
 
         boundaryMessage = "\r\n";
         os.write(boundaryMessage.getBytes("UTF8"));

@@ -220,9 +220,12 @@ public class NewsDetailsParser extends DefaultHandler {
 		String inputLine;
 		String inputResult = "";
 
-		while ((inputLine = in.readLine()) != null)
-			inputResult += inputLine;
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)
+				inputResult += inputLine;
+		} finally {
+			in.close();
+		}
 
 		// With org.json, optString returns "null" for JSON null. Rewriting it to "" makes such
 		// fields read as empty. Only the exact form with no space after the colon is rewritten.

@@ -212,9 +212,12 @@ public class NewsListParser extends DefaultHandler {
 		String inputLine;
 		String inputResult = "";
 
-		while ((inputLine = in.readLine()) != null)
-			inputResult += inputLine;
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)
+				inputResult += inputLine;
+		} finally {
+			in.close();
+		}
 
 		return inputResult;
 	}

@@ -59,9 +59,12 @@ public class NotiListParser extends DefaultHandler {
 		String inputLine;
 		String inputResult = "";
 
-		while ((inputLine = in.readLine()) != null)
-			inputResult += inputLine;
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)
+				inputResult += inputLine;
+		} finally {
+			in.close();
+		}
 
 		return inputResult;
 	}

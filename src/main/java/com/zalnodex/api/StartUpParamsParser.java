@@ -109,9 +109,12 @@ public class StartUpParamsParser {
 		String inputLine;
 		String inputResult = "";
 
-		while ((inputLine = in.readLine()) != null)
-			inputResult += inputLine;
-		in.close();
+		try {
+			while ((inputLine = in.readLine()) != null)
+				inputResult += inputLine;
+		} finally {
+			in.close();
+		}
 
 		return inputResult;
 	}

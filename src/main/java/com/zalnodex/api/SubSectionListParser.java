@@ -72,12 +72,15 @@ public class SubSectionListParser extends DefaultHandler{
 		String inputLine;
 		String inputResult = "";
 		
-		while((inputLine = in.readLine()) != null) {
+		try {
+			while((inputLine = in.readLine()) != null) {
 			
-			inputResult += inputLine;
+				inputResult += inputLine;
 			
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return inputResult;
 	}
 }

@@ -33,7 +33,7 @@ public class VastParser extends DefaultHandler {
 
 	public void endDocument() throws SAXException {
 		// With banner info, a non-linear click-through wins (NLIN), then a companion tracking URL
-		// (COMP), else FAIL. Without banner info, the status is NONE when the Ad id is empty,
+		// (COMP), else FAIL. Without banner info, the status is NONE when the Ad id is empty or absent,
 		// otherwise FAIL.
 		if(vast.bannerInfo!=null){
 			if(!vast.bannerInfo.nonLinearClickThrough.isEmpty()){
@@ -44,7 +44,7 @@ public class VastParser extends DefaultHandler {
 				result.setStatus("FAIL");
 			}
 		}else{
-			if(vast.adId.isEmpty()){
+			if(vast.adId == null || vast.adId.isEmpty()){
 				result.setStatus("NONE");
 			}else{
 				result.setStatus("FAIL");

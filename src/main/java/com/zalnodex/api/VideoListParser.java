@@ -75,12 +75,15 @@ public class VideoListParser extends DefaultHandler{
 		String inputLine;
 		String inputResult = "";
 		
-		while((inputLine = in.readLine()) != null) {
+		try {
+			while((inputLine = in.readLine()) != null) {
 			
-			inputResult += inputLine;
+				inputResult += inputLine;
 			
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return inputResult;
 	}
 }

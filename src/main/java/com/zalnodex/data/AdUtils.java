@@ -330,14 +330,14 @@ public class AdUtils {
 		// "repeat" holds "start,break". Ads go at start, start+break and so on. The bound is
 		// rechecked against the growing list. For example, with 3,5 and 10 articles, ads land at
 		// indexes 2 and 7, and the loop stops at 13 > 12. A missing or short value throws, and
-		// this block then adds nothing.
+		// this block then adds nothing, as does a break below 1.
 		String repeat = jAdTag.optString("repeat");	//comma separated start and break
 		String[] break_r = repeat.split(",");
 		try {
 			int start_r = Integer.parseInt(break_r[0]);
 			int break_rep = Integer.parseInt(break_r[1]);
 			int pi = 0;
-			for(int k=0; start_r + k<=list.size(); k+=break_rep) {
+			for(int k=0; break_rep > 0 && start_r + k<=list.size(); k+=break_rep) {
 				pi = start_r + k;
 				
 				MediaImage img = new MediaImage(jAdTag.optString("tag"));
@@ -462,7 +462,7 @@ public class AdUtils {
 					layout.setVisibility(View.VISIBLE);
 
 					// setScaleX/Y need API 11 or later.
-					if (Build.VERSION.SDK_INT > 11) {
+					if (Build.VERSION.SDK_INT >= 11) {
 						adView.setScaleX(ratio);
 						adView.setScaleY(ratio);
 
@@ -566,7 +566,7 @@ public class AdUtils {
 		
 		String adTag = jIndex.optString("tag");
 		
-		AdSize adSize[] = getAdSize(jIndex.optString("size"));
+		AdSize adSize[] = adTag.isEmpty() ? null : getAdSize(jIndex.optString("size"));
 		
 		if (!adTag.isEmpty()) {
 			Long current = (new Date()).getTime();

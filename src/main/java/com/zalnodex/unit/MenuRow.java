@@ -103,6 +103,9 @@ public class MenuRow implements Serializable {
 					// Not Installed, go to download page on Play Store
 					try {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetPackage));
+						// Without a store app, the store's web page opens instead.
+						if (intent.resolveActivity(packageContext.getPackageManager()) == null)
+							throw new ActivityNotFoundException();
 					} catch (ActivityNotFoundException anfe) {
 						intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + targetPackage));
 					}

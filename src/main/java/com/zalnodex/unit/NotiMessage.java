@@ -35,11 +35,12 @@ public class NotiMessage {
 	}
 	
 	/**
-	 * Does not call this(), so a failed date parse leaves date as Java's default.
+	 * Does not call this(); a failed date parse leaves the current time, as this() gives.
 	 */
 	public NotiMessage(String id, String content, String dateString, String img, int width,  int height, String urlScheme) {		
 		this.id = id;
 		this.content = content;
+		this.date = new Date();
 		setDate(dateString);
 		this.img = img;
 		this.imgWidth = width;

@@ -141,6 +141,9 @@ public class Section implements Serializable{
      * argument do not show here. list must be non-null.
      */
     public void setSubSectionList(List<SubSection> list) {
+        // The section's own list already holds these, and clearing it would lose them.
+        if (list == subSectionList)
+            return;
         if (subSectionList == null) {
             subSectionList = new ArrayList<SubSection>();
         }

@@ -85,7 +85,9 @@ public class LocationBaseClass {
 			}
 			
 			try {
-				// Reading this first gives callers a value, possibly null, before any fix arrives.
+				// Reading this first gives callers a value, possibly null, before any fix arrives. An
+				// earlier request's fix is dropped, so it does not outrank a newer last-known value.
+				m_locationValues = null;
 				m_lastLocationValues = mlocManager.getLastKnownLocation(m_strProvider);
 				// Zero minimum time and distance deliver every update.
 				mlocManager.requestLocationUpdates(

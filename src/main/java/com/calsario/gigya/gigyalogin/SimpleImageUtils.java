@@ -137,15 +137,18 @@ public class SimpleImageUtils {
 
             byte data[] = new byte[4096];
             int count;
-            // read returns -1 at end of stream, so the loop copies until the body is exhausted.
-            while ((count = input.read(data, 0, 4096)) > 0) {
-                output.write(data, 0, count);
-            }
+            try {
+                // read returns -1 at end of stream, so the loop copies until the body is exhausted.
+                while ((count = input.read(data, 0, 4096)) > 0) {
+                    output.write(data, 0, count);
+                }
 
-            output.flush();
-            output.close();
-            input.close();
-            urlConnection.disconnect();
+                output.flush();
+            } finally {
+                output.close();
+                input.close();
+                urlConnection.disconnect();
+            }
 
         } catch (IOException e) {
             Log.e(logTag, classTag + ": download @ " + e.toString());

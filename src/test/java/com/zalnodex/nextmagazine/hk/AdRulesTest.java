@@ -1,6 +1,7 @@
 package com.zalnodex.nextmagazine.hk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -103,6 +104,8 @@ public class AdRulesTest {
 
 		startupWithAdtag("\"index\":{\"tag\":\"\",\"size\":\"320x480\"}");
 		assertNull(AdUtils.getInstance().getIndexSplashAdView(loading));
+		startupWithAdtag("\"index\":{}");
+		assertNull(AdUtils.getInstance().getIndexSplashAdView(loading));
 
 		startupWithAdtag("\"index\":{\"tag\":\"splash\",\"size\":\"320x480\"}");
 		assertNotNull(AdUtils.getInstance().getIndexSplashAdView(loading));
@@ -122,6 +125,17 @@ public class AdRulesTest {
 		assertAd(details.get(4), -1, "rt/flip", "320x480");
 		assertEquals(6, pos);
 		assertSame(selected, details.get(pos));
+
+		// A break of 0 repeats nothing, and the insertion ends.
+		startupWithAdtag("\"50059\":{\"15326\":{\"article\":{\"flipad\":"
+				+ "{\"position\":\"2\",\"repeat\":\"3,0\",\"tag\":\"rt/flip\",\"size\":\"320x480\"}}}}");
+		List<News> noBreak = newsList(15326);
+		int before = noBreak.size();
+		Thread insert = new Thread(() -> AdUtils.getInstance().insertAdtoDetails(app, "50059", 15326, noBreak, 4));
+		insert.start();
+		insert.join(5000);
+		assertFalse(insert.isAlive());
+		assertEquals(before + 1, noBreak.size());
 	}
 
 	/** The adtag the app takes from the startup answer: the file's master tag plus the given slots. */

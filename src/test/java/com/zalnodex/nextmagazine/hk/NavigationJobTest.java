@@ -202,7 +202,14 @@ public class NavigationJobTest {
 		assertEquals(WebPageCustom.class.getName(), openRow(page, 50071).getComponent().getClassName());
 		Intent store = openRow(page, 50073);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
-		assertEquals("market://details?id=com.example.other", store.getDataString());
+		assertEquals("http://play.google.com/store/apps/details?id=com.example.other", store.getDataString());
+		ResolveInfo market = new ResolveInfo();
+		market.activityInfo = new ActivityInfo();
+		market.activityInfo.packageName = "com.example.store";
+		market.activityInfo.name = "com.example.store.Details";
+		shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=com.example.other")), market);
+		assertEquals("market://details?id=com.example.other", openRow(page, 50073).getDataString());
 		ResolveInfo other = new ResolveInfo();
 		other.activityInfo = new ActivityInfo();
 		other.activityInfo.packageName = "com.example.other";

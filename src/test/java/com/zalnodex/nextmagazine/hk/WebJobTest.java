@@ -86,6 +86,17 @@ public class WebJobTest {
 		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
 		shadowOf(web.get()).clickMenuItem(R.id.menu_refresh);
 		assertEquals(2, shadowOf(wv).getReloadInvocations());
+
+		// A fix counts until updates are asked for again; a newer last-known place then wins.
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.0);
+		fix.setLongitude(114.0);
+		shadowOf(lm).simulateLocation(fix);
+		AppDriver.idle(100);
+		here.setLatitude(22.75);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, server.baseUrl() + "/web/tab1.html");
+		assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().contains("?lat=22.75&lon=114.25&"));
 	}
 
 	@Test
