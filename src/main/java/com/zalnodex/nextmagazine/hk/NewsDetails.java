@@ -183,11 +183,10 @@ public class NewsDetails extends BaseMenuActivity implements NewsDetailsPagerAda
 					switch (result) {
 						case Success:
 							temp.calibrate();
-							// The remove/add pair is locked on newsList, so other threads locking
-							// the list never see it one element short.
+							// The entry is replaced in place, so no reader, locked or not, ever sees
+							// the list one element short.
 							synchronized (newsList) {
-								newsList.remove(pos);
-								newsList.add(pos, temp);
+								newsList.set(pos, temp);
 							}
 							// arg1 carries the page index, so the page that was fetched is redrawn
 							// even if the user has since swiped away.
@@ -573,11 +572,13 @@ public class NewsDetails extends BaseMenuActivity implements NewsDetailsPagerAda
 			// The ad loads asynchronously. The tag records the requesting page, so a late ad is
 			// not shown over a different page.
 			adView.setTag(pos);
+			final PublisherAdView requested = adView;
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					if ((Integer) adView.getTag() == pager.getCurrentItem()) updateAd
+					// An ad that a later page has replaced, or dropped, is not shown.
+					if (requested == adView && (Integer) requested.getTag() == pager.getCurrentItem()) updateAd
 							.sendEmptyMessage(NEWS_UPDATE_SUCCESS);
 				}
 			});

@@ -133,7 +133,7 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
 							Section curSection = sectionList.get(defaultPos);
 							int subPosition = 0;
 							for (int i =0; i < curSection.getSubSectionList().size(); i++) {
-								if (defaultSubId == curSection.getSubSectionList().get(i).getId()) {
+								if (tempdedaultSubId == curSection.getSubSectionList().get(i).getId()) {
 									subPosition = i;
 								}
 							}
@@ -199,7 +199,9 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
 						currentPos = i;
 					}
 				}
-                subSection_NewsList.get(selectedSubSection.getId()).size();
+                // A subsection whose list failed to load shows an empty list until a reload fills it.
+                if (subSection_NewsList.get(selectedSubSection.getId()) == null)
+                    subSection_NewsList.put(selectedSubSection.getId(), new ArrayList<News>());
                 newsListPagerAdapter.selectSubSection(subSection_NewsList.get(selectedSubSection.getId()), currentPos);
                 isSubSectionState = true;
                 tempSubSectionIdForClick = selectedSubSection.getId();
@@ -324,13 +326,18 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
 				tempList.add(nextSection);
 			}
 			// A position loaded before keeps its List object and is refilled, so anything holding
-			// that list sees the new items.
-			if (newsList.get(pos) == null) {
-				newsList.put(pos, tempList);
-			} else {
-				newsList.get(pos).clear();
-				newsList.get(pos).addAll(tempList);
-			}
+			// that list sees the new items. The lists shown change on the main thread only.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (newsList.get(pos) == null) {
+						newsList.put(pos, tempList);
+					} else {
+						newsList.get(pos).clear();
+						newsList.get(pos).addAll(tempList);
+					}
+				}
+			});
 			// Subsection lists are fetched before the position is posted. They are therefore ready
 			// when the last message marks the load complete.
 			if (sectionList.get(pos).getSubSectionList().size() > 0) {
@@ -361,13 +368,19 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
 					nextSection.setPostView(pageInfo.getThemeColor());
 					tempList.add(nextSection);
 				}
-				// A stored list is refilled, as in loadNewsByPosition, so the adapter shown keeps it.
-				if (subSection_NewsList.get(sectionId) == null) {
-					subSection_NewsList.put(sectionId, tempList);
-				} else {
-					subSection_NewsList.get(sectionId).clear();
-					subSection_NewsList.get(sectionId).addAll(tempList);
-				}
+				// A stored list is refilled on the main thread, as in loadNewsByPosition, so the
+				// adapter shown keeps it.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (subSection_NewsList.get(sectionId) == null) {
+							subSection_NewsList.put(sectionId, tempList);
+						} else {
+							subSection_NewsList.get(sectionId).clear();
+							subSection_NewsList.get(sectionId).addAll(tempList);
+						}
+					}
+				});
 			}
 		}
 	}

@@ -193,13 +193,18 @@ public class NewsTheme	extends BaseMenuActivity
 				AdUtils.getInstance().insertAdtoList(this, pageInfo.getIdString(),
 						pageInfo.getName(), sectionId, tempList);
 				// An existing list is refilled in place rather than replaced, so anything holding
-				// the old List sees the new items.
-				if (newsList.get(pos) == null)
-					newsList.put(pos, tempList);
-				else {
-					newsList.get(pos).clear();
-					newsList.get(pos).addAll(tempList);
-				}
+				// the old List sees the new items. The lists shown change on the main thread only.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (newsList.get(pos) == null)
+							newsList.put(pos, tempList);
+						else {
+							newsList.get(pos).clear();
+							newsList.get(pos).addAll(tempList);
+						}
+					}
+				});
 				updateUI.sendEmptyMessage(pos);
 			} else {
 				updateUI.sendEmptyMessage(NEWS_UPDATE_FAIL);

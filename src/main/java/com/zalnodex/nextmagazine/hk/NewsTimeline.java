@@ -127,8 +127,14 @@ public class NewsTimeline	extends BaseMenuActivity
 								}
 							}
 						}
-						newsList.clear();
-						newsList.addAll(tempList);
+						// The list shown changes on the main thread only.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								newsList.clear();
+								newsList.addAll(tempList);
+							}
+						});
 						updateUI.sendEmptyMessage(NEWS_UPDATE_SUCCESS);
 						break;
 						
@@ -197,8 +203,6 @@ public class NewsTimeline	extends BaseMenuActivity
 					
 					case NEWS_UPDATE_SUCCESS:
 						listView.onRefreshComplete();
-						// The loading indicator is hidden only on success, so it stays visible
-						// after a failed first load.
 						loadingIndicator.setVisibility(View.GONE);
 						timelineAdapter.notifyDataSetChanged();
 						LoggingUtils.getInstance().logNGS(NewsTimeline.this, "page_view", pageInfo.getId(), 0);
@@ -206,6 +210,7 @@ public class NewsTimeline	extends BaseMenuActivity
 						
 					case NEWS_UPDATE_FAIL:
 						listView.onRefreshComplete();
+						loadingIndicator.setVisibility(View.GONE);
 						Toast.makeText(NewsTimeline.this, R.string.error_network, Toast.LENGTH_SHORT).show();
 						// A page view is logged whether the load succeeded or failed.
 						LoggingUtils.getInstance().logNGS(NewsTimeline.this, "page_view", pageInfo.getId(), 0);

@@ -190,10 +190,12 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 		header.setTitle(header_Title);
 
 		// setCurrentItem(0) on a fresh pager does not change the item, so no onPageSelected
-		// arrives. It is called once here instead.
+		// arrives. It is called once here instead, and keeps the subsection that was asked for.
 		if((pager.getCurrentItem() == 0) && isFirstCreated){
 			isFirstCreated = false;
+			int requestedSubId = defaultSubId;
 			this.onPageSelected(pager.getCurrentItem());
+			defaultSubId = requestedSubId;
 		}
 		Section curSection = sectionList.get(pager.getCurrentItem());
 		if(curSection.getSubSectionList().size() > 0){
@@ -340,13 +342,18 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 				DbNews.insertUpdateDate(this, pageInfo.getId(), sectionId, 0);
 				AdUtils.getInstance().insertAdtoList(this, pageInfo.getIdString(), pageInfo.getName(), sectionId, tempList);
 				// When a list exists, it is refilled in place, so holders of that list object see
-				// the new content.
-				if(newsList.get(pos)==null){
-					newsList.put(pos, tempList);
-				}else{
-					newsList.get(pos).clear();
-					newsList.get(pos).addAll(tempList);
-				}
+				// the new content. The lists shown change on the main thread only.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(newsList.get(pos)==null){
+							newsList.put(pos, tempList);
+						}else{
+							newsList.get(pos).clear();
+							newsList.get(pos).addAll(tempList);
+						}
+					}
+				});
 				// The position message goes out before the subsection lists load, so the top list
 				// appears while subsections are still being fetched.
 				updateUI.sendEmptyMessage(pos);
@@ -362,13 +369,19 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 								|| (subSectionTheme!=5L) && API.getVideoList(this, currentIssue, subSectionSectionId, tempList2) == Enumeration.Status.Success){
 							DbNews.insertUpdateDate(this, pageInfo.getId(), subSectionSectionId, 0);
 							AdUtils.getInstance().insertAdtoList(this, pageInfo.getIdString(), pageInfo.getName(), subSectionSectionId, tempList2);
-							if(tempSubSectionNewsList.get(index)==null){
-								tempSubSectionNewsList.put(index, tempList2);
-							}else{
-								tempSubSectionNewsList.get(index).clear();
-								tempSubSectionNewsList.get(index).addAll(tempList2);
-							}
-							subSection_NewsList.put(subSectionSectionId, tempSubSectionNewsList.get(index));
+							final int tileIndex = index;
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(tempSubSectionNewsList.get(tileIndex)==null){
+										tempSubSectionNewsList.put(tileIndex, tempList2);
+									}else{
+										tempSubSectionNewsList.get(tileIndex).clear();
+										tempSubSectionNewsList.get(tileIndex).addAll(tempList2);
+									}
+									subSection_NewsList.put(subSectionSectionId, tempSubSectionNewsList.get(tileIndex));
+								}
+							});
 						}else{
 							// A failed subsection still advances index below. This keeps the keys
 							// of tempSubSectionNewsList matched to the order of non-ad entries,
@@ -378,6 +391,8 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 						index++;
 					}
 				}
+			}else{
+				updateUI.sendEmptyMessage(NEWS_UPDATE_FAIL);
 			}
 		}else if((theme == 5) && API.getThemeVideoList(this, currentIssue, sectionId, tempList) == Enumeration.Status.Success //theme 5, can be video
 				|| (theme != 5) && API.getVideoList(this, currentIssue, sectionId, tempList) == Enumeration.Status.Success) {
@@ -391,12 +406,17 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 					it.remove();
 				}
 			}
-			if(newsList.get(pos)==null){
-				newsList.put(pos, tempList);
-			}else{
-				newsList.get(pos).clear();
-				newsList.get(pos).addAll(tempList);
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(newsList.get(pos)==null){
+						newsList.put(pos, tempList);
+					}else{
+						newsList.get(pos).clear();
+						newsList.get(pos).addAll(tempList);
+					}
+				}
+			});
 			if(sectionList.get(pos).getSubSectionList().size() > 0){
 				// Subsection lists are filled before the position message is sent. The handler can
 				// then look up defaultSubId in subSection_NewsList.
@@ -586,7 +606,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 					}
 				}
 			} else
-				dataList.add(newsList.get(pager.getCurrentItem()).get(position));
+				dataList.add(news);
 			onNewsVideo(dataList, pos);
 		}
 	}

@@ -89,7 +89,9 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 
 		videoProgress = new boolean[5];
 		if(videoList==null || videoList.isEmpty()){
+			// Nothing to play: the page closes before it resumes.
 			Log.e("SuddenPlus","Video List Empty");
+			finish();
 		}else{
 			SharedPreferences pref = getSharedPreferences(AppParams.getPreference_app(), MODE_PRIVATE);
 			boolean autoLandscape = pref.getBoolean("autoLandscape", true);
@@ -239,6 +241,13 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 		super.onStop();
 		showLoading(false);
 		showError(false);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// An ad still loading when the page closes has its timeout dropped.
+		adLoadingTimer.removeMessages(1001);
 	}
 
 	private void showLoading(boolean show){

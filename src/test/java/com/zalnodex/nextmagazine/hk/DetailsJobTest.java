@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.calsario.gigya.gigyalogin.SimpleImageUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.zalnodex.api.API;
 import com.zalnodex.api.NewsDetailsParser;
@@ -35,6 +36,7 @@ import com.zalnodex.unit.News;
 import com.zalnodex.utilities.LoggingUtils;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +147,21 @@ public class DetailsJobTest {
 		assertEquals(2, g.pager.getAdapter().getCount());
 		assertEquals("1 / 2", gallery(urls, 1).pageView.getText().toString()); // the tapped photo isn't cached: the first
 		assertNull(gallery(new String[] { "http://h/b.png" }, 0).pager); // none cached: no pages
+	}
+
+	@Test
+	public void aFadeAdShowsOnItsPageAndOneThatLoadsAfterItsPageLostItsAdIsDropped() throws Exception {
+		server.data().getAsJsonObject("startup").add("adtag", JsonParser.parseString("{\"master_tag\":\"/0000/app/\","
+				+ "\"50059\":{\"15326\":{\"article\":{\"fadeinoutbanner\":{\"tag\":\"rt/fade\",\"size\":\"320x50\"}}}}}"));
+		NewsDetails d = openDetails(TUNNEL).get();
+		assertTrue(AppDriver.idleUntil(() -> d.adLayout.getChildCount() == 1 && d.adLayout.getChildAt(0) == d.adView, 3000));
+
+		d.loadAd(0);
+		AdUtils.getInstance().setAdTag(d, new JSONObject("{\"master_tag\":\"/0000/app/\"}"));
+		d.loadAd(1); // this page has no ad, and the one asked for before it loads now
+		AppDriver.idle(300);
+		assertNull(d.adView);
+		AdUtils.getInstance().setAdTag(d, null);
 	}
 
 	@Test

@@ -126,6 +126,22 @@ public class NewsListJobTest {
 	}
 
 	@Test
+	public void realTimeSubsectionWhoseListFailedToLoadShowsAnEmptyList() throws Exception {
+		server.data().getAsJsonArray("articles").add(JsonParser.parseString(
+				"{\"sec_id\":\"15999\",\"subsec_id\":\"15400\",\"art_id\":\"1\",\"pub_date\":1,\"media:group\":[1]}"));
+		NewsRealTime rt = (NewsRealTime) AppDriver.launchFirstPage();
+		assertTrue(AppDriver.idleUntil(() -> rt.allDownloadSuccess, 5000));
+		rt.findViewById(R.id.header_action).performClick();
+		ListView picker = (ListView) rt.findViewById(R.id.section_menu);
+		AppDriver.idle(200);
+		picker.performItemClick(picker.getChildAt(0), 0, 0);
+		AppDriver.idle(200);
+		ListView list = currentList(rt.pager);
+		assertEquals(new ArrayList<String>(), titles(list));
+		assertEquals(View.VISIBLE, ((View) list.getParent()).findViewById(R.id.empty_bg).getVisibility());
+	}
+
+	@Test
 	public void realTimeReloadsOnPullAndOnResumeOnlyPastItsTtl() throws Exception {
 		ActivityController<NewsRealTime> c = openRow((BaseMenuActivity) AppDriver.launchFirstPage(), 50059);
 		ListView list = currentList(c.get().pager);
@@ -203,7 +219,7 @@ public class NewsListJobTest {
 		API.setApiBaseURL(server.baseUrl() + "/gone/");
 		NewsTimeline failed = (NewsTimeline) openRow(first, 50049).get();
 		assertTrue(AppDriver.idleUntil(() -> app.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()), 5000));
-		assertEquals(View.VISIBLE, failed.loadingIndicator.getVisibility());
+		assertEquals(View.GONE, failed.loadingIndicator.getVisibility());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -115,6 +116,10 @@ public class VideoJobTest {
 		assertTrue(AppDriver.idleUntil(() -> String.valueOf(shadowOf(view).getVideoPath()).endsWith("/media/v4800001.mp4"), 1000));
 		shadowOf(view).getOnCompletionListener().onCompletion(null);
 		assertTrue(shadowOf(view).getVideoPath().endsWith("/media/v4800002.mp4"));
+
+		// With no videos the page closes from onCreate, so Android never resumes it.
+		NewsUtils.getInstance().setVideoList(new ArrayList<News>());
+		assertTrue(Robolectric.buildActivity(VideoPage.class).create().get().isFinishing());
 	}
 
 	@Test
@@ -132,6 +137,16 @@ public class VideoJobTest {
 		assertTrue(shadowOf(view).getVideoPath().endsWith("/media/v4800002.mp4"));
 		shadowOf(view).getOnCompletionListener().onCompletion(null);
 		assertTrue(page.isFinishing());
+
+		// In a picked subsection, the tapped video of that subsection plays.
+		tap(tomo.breadcrumbView, "Daily");
+		View action = tomo.findViewById(R.id.header_action);
+		assertTrue(AppDriver.idleUntil(() -> action.getVisibility() == View.VISIBLE, 5000));
+		action.performClick();
+		tap(tomo.subSectionMenu, "Morning");
+		tap(tomo.pager, "Morning headlines");
+		assertEquals(0, AppDriver.nextStarted(3000).getIntExtra("position", -1));
+		assertEquals(4800021L, NewsUtils.getInstance().getVideoList().get(0).getArticleId());
 	}
 
 	@Test

@@ -174,6 +174,11 @@ public class NewsVideoAdapter extends BaseAdapter
 		}
 
 		if (news.isAd()) {
+			// An ad that this row showed before is dropped, so ads never pile up in it.
+			if (holder.newsContainer.getTag() != null) {
+				holder.container.removeAllViews();
+				holder.container.addView(holder.newsContainer);
+			}
 			// A tag on the news container marks this row as having shown an ad, so a later non-ad
 			// bind rebuilds the container.
 			holder.newsContainer.setTag(news);

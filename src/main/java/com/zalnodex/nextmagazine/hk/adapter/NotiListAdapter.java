@@ -102,7 +102,13 @@ public class NotiListAdapter extends BaseAdapter
 			holder = (Holder) convertView.getTag();
 		}
 		if ((msgList.get(position).getImg() != null) && !msgList.get(position).getImg().isEmpty()) {
-			ImageLoader.getInstance().displayImage(Integer.parseInt(msgList.get(position).getId()),
+			// A non-numeric id loads the image with no id (-1), so it is shown whatever the view holds.
+			long imageId = -1;
+			try {
+				imageId = Integer.parseInt(msgList.get(position).getId());
+			} catch (NumberFormatException ex) {
+			}
+			ImageLoader.getInstance().displayImage(imageId,
 				R.drawable.general_preload_news, msgList.get(position).getImg(), context.getCacheDir(), holder.iv);
 			holder.iv.setVisibility(ImageView.VISIBLE);
 		} else {

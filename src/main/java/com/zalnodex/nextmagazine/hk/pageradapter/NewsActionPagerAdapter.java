@@ -241,8 +241,8 @@ public class NewsActionPagerAdapter extends PagerAdapter
 							if (subSectionNewsList.get(position) != null && subSectionNewsList.get(position).get(sectionIndex) != null)
 								newsList.setAdapter(new NewsVideoAdapter(mContext, subSectionNewsList.get(position).get(sectionIndex), position));
 							newsList.setOnItemClickListener((AdapterView.OnItemClickListener)mContext);
-							// The tag carries the tapped grid position, not the page index.
-							newsList.setTag(Integer.toString(listPosition));
+							// The tag carries the page index, as in selectSubSection.
+							newsList.setTag(Integer.toString(position));
 							canvas.addView(ll);
 
 							if (mContext instanceof NewsTomo)

@@ -72,7 +72,7 @@ public class NewsRealTimePagerAdapter extends PagerAdapter {
 	
 	/**
 	 * Replaces the whole content of an already instantiated page with a newly inflated list
-	 * layout. bg is looked up before the old children are removed.
+	 * layout, whose bg shows when the list is empty.
 	 */
 	public void selectSubSection(List<News> list, int currentPos) {
 		
@@ -80,15 +80,13 @@ public class NewsRealTimePagerAdapter extends PagerAdapter {
 
 		LinearLayout canvas = canvasList[currentPos];	
 		
-		ImageView bg = (ImageView) canvas.findViewById(R.id.empty_bg);
-		
 		if (list.size() == 0) {
 
 			
 			canvas.removeAllViews();
-			bg.setVisibility(View.VISIBLE);
 			
 			li = (LinearLayout) mInflater.inflate(R.layout.pager_news_list, null);
+			li.findViewById(R.id.empty_bg).setVisibility(View.VISIBLE);
             RelativeLayout loadingIndicator = (RelativeLayout) li.findViewById(R.id.loadingIndicator);
             loadingIndicator.setVisibility(View.GONE);
 			
@@ -97,9 +95,9 @@ public class NewsRealTimePagerAdapter extends PagerAdapter {
 		} else {
 						
 			canvas.removeAllViews();
-			bg.setVisibility(View.GONE);
 			
             li = (LinearLayout) mInflater.inflate(R.layout.pager_news_list, null);
+            li.findViewById(R.id.empty_bg).setVisibility(View.GONE);
 
             RelativeLayout loadingIndicator = (RelativeLayout) li.findViewById(R.id.loadingIndicator);
             loadingIndicator.setVisibility(View.GONE);
