@@ -199,6 +199,20 @@ public class VideoJobTest {
 	}
 
 	@Test
+	public void aSubsectionAskedForInTheFirstSectionIsPreselected() throws Exception {
+		for (com.google.gson.JsonElement row : server.data().getAsJsonArray("catlist"))
+			if (row.getAsJsonObject().get("id").getAsInt() == 50058) {
+				com.google.gson.JsonArray sections = row.getAsJsonObject().getAsJsonArray("category");
+				sections.set(0, sections.set(2, sections.get(0))); // Daily first
+			}
+		AppDriver.launchFirstPage();
+		Intent intent = com.zalnodex.data.MenuParams.getInstance().setLastSelectedId(50058).toIntent(RuntimeEnvironment.getApplication(), false);
+		NewsTomo tomo = (NewsTomo) AppDriver.launch(intent.putExtra("cate_id", 38202).putExtra("subsection_id", 38202)).get();
+		assertTrue(AppDriver.idleUntil(() -> tomo.allDownloadSuccess, 10000));
+		assertEquals("Evening", ((TextView) tomo.findViewById(R.id.header_action)).getText().toString());
+	}
+
+	@Test
 	public void aLinkTileOpensItsScreenThroughUrlSchemeActivity() throws Exception {
 		NewsTomo tomo = openTomo().get();
 		tap(tomo.pager, "Read the finance news");
