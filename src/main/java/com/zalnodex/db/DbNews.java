@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
-import com.zalnodex.config.Enumeration;
 import com.zalnodex.unit.News;
 
 import java.util.ArrayList;
