@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.zalnodex.config.Constants;
 import com.zalnodex.config.Enumeration.Status;
 import com.zalnodex.data.AdUtils;
 import com.zalnodex.data.AppParams;
@@ -81,7 +82,7 @@ public class API {
             PackageInfo pkgInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
             verCode = pkgInfo.versionCode;
         } catch (Exception e) {
-            Log.e("SuddenPlus", classTag + ": updateAppProcess() @ " + e.toString());
+            Log.e("SuddenPlus", classTag + ": getAppVersionCode() @ " + e.toString());
         }
 
         return verCode;
@@ -295,7 +296,7 @@ public class API {
         params.put("format", "json");
 
         // getThemeVideoList makes the same section check; keep the two in step.
-        if (sectionId == 38065) {
+        if (sectionId == Constants.SECTION_SUPPLEMENT) {
             params.put("sub", "1");
         }
 
@@ -326,7 +327,7 @@ public class API {
         params.put("catid", String.valueOf(sectionId));
         params.put("format", "json");
 
-        if (sectionId == 38065) {
+        if (sectionId == Constants.SECTION_SUPPLEMENT) {
             params.put("sub", "1");
         }
 
@@ -669,7 +670,7 @@ public class API {
                     if (entry.getValue().length() > 0 && !entry.getValue().startsWith("http")) {
                         // Every file is labelled image.jpg with type image/jpeg, whatever it
                         // contains.
-                        writeultiPartImageBody(os, entry.getKey(), entry.getValue(), "image.jpg");
+                        writeMultiPartImageBody(os, entry.getKey(), entry.getValue(), "image.jpg");
                     }
                 } else {
                     writeMultiPartTextBody(os, entry.getKey(), entry.getValue());
@@ -678,7 +679,7 @@ public class API {
 
             // The closing delimiter ends with two dashes and must follow the last part.
             String finalBoundary = "--" + boundary + "--\r\n";
-            os.write(("" + finalBoundary).getBytes("UTF8"));
+            os.write(finalBoundary.getBytes("UTF8"));
 
             os.flush();
             os.close();
@@ -700,12 +701,12 @@ public class API {
      * precede the next boundary line. A missing file throws FileNotFoundException, which
      * postMultiPartRequest turns into a null stream.
      */
-    public static void writeultiPartImageBody(OutputStream os, String key, String filePath, String fileName) throws IOException {
+    public static void writeMultiPartImageBody(OutputStream os, String key, String filePath, String fileName) throws IOException {
         String boundaryMessage = "--" + boundary + "\r\n";
-        String contentDescripte = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + fileName + "\"\r\n";
+        String contentDisposition = "Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + fileName + "\"\r\n";
         String contentType = "Content-Type: image/jpeg\r\n";
 
-        boundaryMessage += contentDescripte + contentType + "\r\n";
+        boundaryMessage += contentDisposition + contentType + "\r\n";
         os.write(boundaryMessage.getBytes("UTF8"));
 
         byte[] buffer = new byte[1024];
@@ -727,11 +728,11 @@ public class API {
         // URLEncoder is applied to the field name only.
         String keyConvert = java.net.URLEncoder.encode(key, "UTF-8");
         String boundaryMessage = "--" + boundary + "\r\n";
-        String contentDescripte = "Content-Disposition: form-data; name=\"" + keyConvert + "\"\r\n\r\n";
+        String contentDisposition = "Content-Disposition: form-data; name=\"" + keyConvert + "\"\r\n\r\n";
 
         text = text + "\r\n";
 
-        boundaryMessage += contentDescripte + text;
+        boundaryMessage += contentDisposition + text;
         os.write(boundaryMessage.getBytes("UTF8"));
     }
 

@@ -2,6 +2,7 @@ package com.zalnodex.api;
 
 import android.content.Context;
 
+import com.zalnodex.config.Constants;
 import com.zalnodex.config.Enumeration;
 import com.zalnodex.db.DbSection;
 import com.zalnodex.unit.MenuRow;
@@ -26,7 +27,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * queues each menu, section and sub-section id/name pair for DbSection.
  */
 public class MenuParser extends DefaultHandler {
-	private static final String classTag = "CategoryParser";
+	private static final String classTag = "MenuParser";
 
 	Context mContext;
 	List<MenuRow> menuList;
@@ -219,7 +220,7 @@ public class MenuParser extends DefaultHandler {
 		menuRow.setName(mContext.getString(R.string.theme_name));
 		menuRow.setShortName(mContext.getString(R.string.theme_shortname));
 		menuRow.setMenuName(mContext.getString(R.string.theme_menuname));
-		menuRow.setType(Enumeration.MenuType.get(1));
+		menuRow.setType(Enumeration.MenuType.Defined);
 		menuRow.setLockedPosition(false);
 		menuRow.setDefaultRow(false);
 		menuRow.setBgImg("http://static.news.example/images/photos/mobile_tag/1371112105_d8ff.jpg");
@@ -279,7 +280,7 @@ public class MenuParser extends DefaultHandler {
 		menuRow.addSectionList(section);
 
 		section = new Section();
-		section.setId(38065);
+		section.setId(Constants.SECTION_SUPPLEMENT);
 		section.setName(mContext.getString(R.string.theme_cate7));
 		section.setTheme(1);
 		section.setDefaultSection(false);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class StartUpParamsParser {
 	@SuppressWarnings("unused")
-	private static final String classTag = "CurrentIssueParser";
+	private static final String classTag = "StartUpParamsParser";
 
 	Context mContext;
 	AppParams appParams;

@@ -52,7 +52,7 @@ public class VideoListParser extends DefaultHandler{
 				// optString gives "" for a missing key. Any non-empty urlscheme replaces the
 				// ARTICLE_ID value with -5.
 				if(jNews.optString("urlscheme").length() > 0){
-					news.setArticleId(-5);
+					news.setArticleId(News.URL_SCHEME);
 				}
 				
 				MediaVideo video = new MediaVideo();

@@ -122,10 +122,8 @@ public class AdUtils {
 				// The issue id carries the banner number (1 to 3) so the ad row can be told apart.
 				n.setIssueId(i);
 				n.setSectionId(sectionId);
-				n.setLayout(ListLayout.get(ListLayout.Ad.toInt()));
-				n.setArticleId(-1L); // using -1 to
-										// mark
-										// ad
+				n.setLayout(ListLayout.Ad);
+				n.setArticleId(News.AD_GENERAL);
 				n.setShareTitle(sectionCaption + "/"
 						+ DbSection.getName(c, sectionId));
 				n.addImage(img);
@@ -137,10 +135,8 @@ public class AdUtils {
 				News n = new News();
 				n.setIssueId(i);
 				n.setSectionId(sectionId);
-				n.setLayout(ListLayout.get(ListLayout.Ad.toInt()));
-				n.setArticleId(-1L); // using -1 to
-										// mark
-										// ad
+				n.setLayout(ListLayout.Ad);
+				n.setArticleId(News.AD_GENERAL);
 				n.setShareTitle(sectionCaption + "/"
 						+ DbSection.getName(c, sectionId));
 				n.addImage(img);
@@ -186,10 +182,8 @@ public class AdUtils {
 				News n = new News();
 				// The banner number is stored in the section id field here.
 				n.setSectionId(i);
-				n.setLayout(ListLayout.get(ListLayout.Ad.toInt()));
-				n.setArticleId(-1L); // using -1 to
-										// mark
-										// ad
+				n.setLayout(ListLayout.Ad);
+				n.setArticleId(News.AD_GENERAL);
 				n.addImage(img);
 				list.add(pos - 1, n);
 			}
@@ -247,8 +241,8 @@ public class AdUtils {
 					n.setIssueId(i);
 	
 					n.setSectionId(sectionId);
-					n.setLayout(ListLayout.get(ListLayout.Ad.toInt()));
-					n.setArticleId(-3L);
+					n.setLayout(ListLayout.Ad);
+					n.setArticleId(News.AD_VAST_ADVERTORIAL);
 					n.setShareTitle(sectionCaption + "/" + DbSection.getName(c, sectionId));
 					n.addImage(img);
 					list.add(pos - 1, n);
@@ -263,8 +257,8 @@ public class AdUtils {
 					n.setIssueId(i);
 	
 					n.setSectionId(sectionId);
-					n.setLayout(ListLayout.get(ListLayout.Ad.toInt()));
-					n.setArticleId(-3L);
+					n.setLayout(ListLayout.Ad);
+					n.setArticleId(News.AD_VAST_ADVERTORIAL);
 					n.setShareTitle(sectionCaption + "/" + DbSection.getName(c, sectionId));
 					n.addImage(img);
 					list.add(n);
@@ -315,7 +309,7 @@ public class AdUtils {
 					News n = new News();
 					n.setSectionId(sectionId);
 					n.setLayout(ListLayout.Ad);
-					n.setArticleId(-1L); // using -1 to mark ad
+					n.setArticleId(News.AD_GENERAL);
 					n.addImage(img);
 					list.add(pi - 1, n);
 					
@@ -345,7 +339,7 @@ public class AdUtils {
 				News n = new News();
 				n.setSectionId(sectionId);
 				n.setLayout(ListLayout.Ad);
-				n.setArticleId(-1L); // using -1 to mark ad
+				n.setArticleId(News.AD_GENERAL);
 				n.addImage(img);
 				list.add(pi - 1, n);
 				
@@ -364,9 +358,9 @@ public class AdUtils {
 	 * The banner is added first and the fallback image second. Both ask to fill the parent.
 	 */
 	public LinearLayout getFlipAdView(Context context, MediaImage ad) {
-		ImageView fallabck = new ImageView(context);
-		fallabck.setImageResource(R.drawable.flipad_0);
-		fallabck.setScaleType(ScaleType.FIT_CENTER);
+		ImageView fallback = new ImageView(context);
+		fallback.setImageResource(R.drawable.flipad_0);
+		fallback.setScaleType(ScaleType.FIT_CENTER);
 
 		LinearLayout ll = new LinearLayout(context);
 
@@ -374,7 +368,7 @@ public class AdUtils {
 
 		ll.setGravity(Gravity.CENTER);
 		ll.addView(getBannerView(context, ad.getImg(), getAdSize(ad.getCaption()), true), lp);
-		ll.addView(fallabck, lp);
+		ll.addView(fallback, lp);
 
 		return ll;
 	}
@@ -462,7 +456,7 @@ public class AdUtils {
 					layout.setVisibility(View.VISIBLE);
 
 					// setScaleX/Y need API 11 or later.
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						adView.setScaleX(ratio);
 						adView.setScaleY(ratio);
 
@@ -485,7 +479,7 @@ public class AdUtils {
 				}
 			});
 
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				ViewGroup.LayoutParams lParam = new ViewGroup.LayoutParams(
 						LayoutParams.WRAP_CONTENT,
 						(int) (adRealSize.height() * ratio));
@@ -569,8 +563,7 @@ public class AdUtils {
 		AdSize adSize[] = adTag.isEmpty() ? null : getAdSize(jIndex.optString("size"));
 		
 		if (!adTag.isEmpty()) {
-			Long current = (new Date()).getTime();
-			lastSplashAdTime = current;
+			lastSplashAdTime = (new Date()).getTime();
 			adView = new PublisherAdView((Activity)c);
 			adView.setAdUnitId(getMasterTag() + adTag);
 			adView.setAdSizes(adSize);
@@ -620,9 +613,9 @@ public class AdUtils {
 		
 		// The cooldown is in milliseconds. With the default 0, an article splash is shown whenever
 		// any time has passed since the last one.
-		Long cooldown = getAdTag(c).optLong("splashAdCooldown", 0);
+		long cooldown = getAdTag(c).optLong("splashAdCooldown", 0);
 		
-		Long current = (new Date()).getTime();
+		long current = (new Date()).getTime();
 		
 		if (current - lastSplashAdTime > cooldown) {
 			lastSplashAdTime = current;

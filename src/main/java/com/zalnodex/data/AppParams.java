@@ -137,7 +137,7 @@ public class AppParams {
 	public long getNewsListTTL(Context context, String typeId){
 		long result = 0;
 		try{
-			result = ((long)getStartUpParams(context).optJSONObject("newsTTL").optLong(typeId)) * 1000;
+			result = getStartUpParams(context).optJSONObject("newsTTL").optLong(typeId) * 1000;
 		}catch(Exception e){
 			Log.e("SuddenPlus", "AppParams: getNewsListTTL @ " + e.toString());
 		}
@@ -170,7 +170,7 @@ public class AppParams {
 	 * A non-numeric entry makes getInt throw, which ends the scan and returns false even if a
 	 * later entry would match.
 	 */
-	public boolean isInFbCommentBacklist(Context context, int columnistId){
+	public boolean isInFbCommentBlacklist(Context context, int columnistId){
 		try{
 			JSONArray jBL = getStartUpParams(context).optJSONObject("facebookpath").optJSONArray("fbCommentBlacklist");
 			if(jBL != null){
@@ -181,7 +181,7 @@ public class AppParams {
 				}
 			}
 		}catch(Exception e){
-			Log.e("SuddenPlus", "AppParams: inFbCommentBacklist @ " + e.toString());
+			Log.e("SuddenPlus", "AppParams: isInFbCommentBlacklist @ " + e.toString());
 		}
 		return false;
 	}

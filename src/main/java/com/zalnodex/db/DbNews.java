@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 public class DbNews {
-	private static final String classTag = "NewsDb";
+	private static final String classTag = "DbNews";
 
 	public static void clearNews(Context c) {
 		DbHelper dbHelper = DbHelper.getInstance(c);
@@ -58,15 +58,15 @@ public class DbNews {
 				, SQLiteDatabase.CONFLICT_REPLACE);
 		db.delete("table_news", "typeId="+typeId+" and sectionId="+sectionId, null);
 		for (News news : newsList) {
-			ContentValues values1 = new ContentValues();
-			values1.put("typeId", typeId);
-			values1.put("issueId", news.getIssueId());
-			values1.put("sectionId", news.getSectionId());
-			values1.put("articleId", news.getArticleId());
+			ContentValues newsValues = new ContentValues();
+			newsValues.put("typeId", typeId);
+			newsValues.put("issueId", news.getIssueId());
+			newsValues.put("sectionId", news.getSectionId());
+			newsValues.put("articleId", news.getArticleId());
 			// The whole News object is stored as Gson JSON, and the readers rebuild it with
 			// fromJson.
-			values1.put("content", gson.toJson(news));
-			db.insert("table_news", null, values1);
+			newsValues.put("content", gson.toJson(news));
+			db.insert("table_news", null, newsValues);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();

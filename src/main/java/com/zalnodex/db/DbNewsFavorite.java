@@ -17,7 +17,7 @@ import java.util.List;
  * cleared.
  */
 public class DbNewsFavorite {
-	private static final String classTag = "NewsReadDb";
+	private static final String classTag = "DbNewsFavorite";
 
 	public static void delete(Context c, long articleId) {
 		DbHelper dbHelper = DbHelper.getInstance(c);
@@ -46,7 +46,7 @@ public class DbNewsFavorite {
 		List<News> lists = new ArrayList<News>();
 		// Most recently added favorites come first.
 		Cursor cur = db.query("table_news_favorite", null, null, null, null, null
-				, ("importDate DESC"));
+				, "importDate DESC");
 		if ((null != cur) && cur.moveToFirst()) {
 			do {
 				News news = gson.fromJson(cur.getString(cur.getColumnIndex("content")), News.class);

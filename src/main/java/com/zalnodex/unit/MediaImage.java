@@ -84,8 +84,8 @@ public class MediaImage implements Serializable {
 		return getImgCropped();
 	}
 
-	public void setImg(String largeURL) {
-		img = largeURL;
+	public void setImg(String img) {
+		this.img = img;
 	}
 
 	public int getWidth() {

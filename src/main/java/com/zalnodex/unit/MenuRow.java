@@ -230,7 +230,7 @@ public class MenuRow implements Serializable {
 				break;
 				
 			default:
-				Log.e("SuddenPlus", classTag + ": toIntent(): type Defined but unknown munuId " + id);
+				Log.e("SuddenPlus", classTag + ": toIntent(): type Defined but unknown menuId " + id);
 				return null;
 			}
 			

@@ -2,6 +2,7 @@ package com.zalnodex.unit;
 
 import android.content.Context;
 
+import com.zalnodex.config.Constants;
 import com.zalnodex.config.Enumeration.ListLayout;
 import com.zalnodex.config.Enumeration.MenuId;
 import com.zalnodex.data.AppParams;
@@ -130,7 +131,7 @@ public class News implements Serializable {
 	 * Only ever clears fbUrl, never restores it.
 	 */
 	public void setFbFeatureEnabled(Context c, int columnistId) {
-        if (AppParams.getInstance().isInFbCommentBacklist(c, columnistId)) {
+        if (AppParams.getInstance().isInFbCommentBlacklist(c, columnistId)) {
             fbUrl = "";
         }
 	}
@@ -316,14 +317,15 @@ public class News implements Serializable {
 	}
 
 	/**
-	 * True when either the section or the subsection is 38065 itself or has 38065 as its parent.
+	 * True when either the section or the subsection is the supplement section itself or has it as
+	 * its parent.
 	 */
 	public boolean isSupplement(Context c) {
 		return
-				(getSectionId() == 38065)
-						|| (getSubSectionId() == 38065)
-						|| DbSection.isParent(c, 38065, getSectionId())
-						|| DbSection.isParent(c, 38065, getSubSectionId()) ;
+				(getSectionId() == Constants.SECTION_SUPPLEMENT)
+						|| (getSubSectionId() == Constants.SECTION_SUPPLEMENT)
+						|| DbSection.isParent(c, Constants.SECTION_SUPPLEMENT, getSectionId())
+						|| DbSection.isParent(c, Constants.SECTION_SUPPLEMENT, getSubSectionId()) ;
 	}
 	
     /**

@@ -87,7 +87,7 @@ public class NotiMessage {
 	public void setDate(String dateString) { 
 		try {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-		date  = (Date) sdf.parse(dateString);  
+		date  = sdf.parse(dateString);  
 		}
 		catch(ParseException e) {
 			e.printStackTrace();

@@ -53,7 +53,7 @@ public class Section implements Serializable{
 	
 	@Override
     public String toString() {
-        return "Session [id=" + id + ", name=" + name + "]";
+        return "Section [id=" + id + ", name=" + name + "]";
     }
     /**
      * Leaves subSectionList null and theme and groupId at 0 rather than 1 and -1. Call
@@ -88,8 +88,8 @@ public class Section implements Serializable{
     public int getTheme() {
         return theme;
     }
-     public void setTheme(int layout) {
-        this.theme = layout;
+     public void setTheme(int theme) {
+        this.theme = theme;
     }     
     public int getGroupId() {
         return groupId;
@@ -151,8 +151,7 @@ public class Section implements Serializable{
             subSectionList.clear();
         }
         for (int i = 0; i < list.size(); i++) {
-            SubSection subsec = list.get(i);
-                subSectionList.add(subsec);
+            subSectionList.add(list.get(i));
         }
     }    
 

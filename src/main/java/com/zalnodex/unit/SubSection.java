@@ -63,7 +63,7 @@ public class SubSection implements Serializable {
     
     @Override
     public String toString() {
-        return "SubSession [id=" + subsec_id + ", name=" + subsec_name + "]";
+        return "SubSection [id=" + subsec_id + ", name=" + subsec_name + "]";
     }
     
     public int getId() {
