@@ -96,7 +96,7 @@ public class NxTomoModel {
 	public NxTomoModel(Context ctx) {
 		this.context = ctx;
 		
-		String strReq_Osver = String.valueOf(android.os.Build.VERSION.RELEASE);
+		String strReq_Osver = Build.VERSION.RELEASE;
 		String strDeviceName = ""; 
 		strDeviceName += "(" + Build.MANUFACTURER + ")";
 		strDeviceName += " " + Build.MODEL;

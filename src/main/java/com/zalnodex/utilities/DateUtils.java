@@ -22,8 +22,7 @@ public class DateUtils {
 		long timeMs = 0;
 		
 		try {
-			Date temp = formatter.parse(date);
-			timeMs = temp.getTime();
+			timeMs = formatter.parse(date).getTime();
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	    }
@@ -45,8 +44,7 @@ public class DateUtils {
 			return "";
 		}
 		
-		Date now = new Date();
-		long currentTimeMs = now.getTime();
+		long currentTimeMs = new Date().getTime();
 		// Whole minutes elapsed, truncated. At 150 minutes, hourValue is 2, so the hours text is
 		// used. Future times give a negative delta and fall into the minutes branch.
 		long timeDelta = (currentTimeMs - dateMs) / 60000L;
@@ -80,8 +78,7 @@ public class DateUtils {
 			return "";
 		}
 		
-		Date now = new Date();
-		long currentTimeMs = now.getTime();
+		long currentTimeMs = new Date().getTime();
 		long timeDelta = (currentTimeMs - dateMs) / 60000L;
 		long hourValue = timeDelta / 60L;
     	

@@ -21,7 +21,7 @@ public final class GcmUtils {
 	 * @param context
 	 * @param channelID
 	 */
-	public static void SetChannelID(Context context, String channelID) {
+	public static void setChannelID(Context context, String channelID) {
 		
 		// Stored under "device_token" in the "NEXT_MAG" preferences. getChannelID reads the same
 		// key and returns "" when it is unset.

@@ -38,7 +38,7 @@ public class HtmlTextUtils {
 	 * @param html
 	 * @return
 	 */
-	public static CharSequence paresLink(String html) {
+	public static CharSequence parseLink(String html) {
 		if (html == null) {
 			return "";
 		}

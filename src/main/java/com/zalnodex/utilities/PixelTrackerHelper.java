@@ -173,24 +173,24 @@ public class PixelTrackerHelper {
         EventBuilder eb = PixelTrackerHelper.getDefaultEventBuilder();
 
         //Category, Channel, Section, SubSection and SubSubSection
-        String category, channel, section1, subSection1, subSubSection;
+        String category, channel, pixelSection, pixelSubSection, subSubSection;
         if (subSection != null){
             category = subSection.getPixelCategory();
             channel = subSection.getPixelChannel();
-            section1 = subSection.getPixelSection();
-            subSection1 = subSection.getPixelSubSection();
+            pixelSection = subSection.getPixelSection();
+            pixelSubSection = subSection.getPixelSubSection();
             subSubSection = subSection.getPixelSubSubSection();
         } else if(section != null){
             category = section.getPixelCategory();
             channel = section.getPixelChannel();
-            section1 = section.getPixelSection();
-            subSection1 = section.getPixelSubSection();
+            pixelSection = section.getPixelSection();
+            pixelSubSection = section.getPixelSubSection();
             subSubSection = section.getPixelSubSubSection();
         } else {
             category = menuRow.getPixelCategory();
             channel = menuRow.getPixelChannel();
-            section1 = menuRow.getPixelSection();
-            subSection1 = menuRow.getPixelSubSection();
+            pixelSection = menuRow.getPixelSection();
+            pixelSubSection = menuRow.getPixelSubSection();
             subSubSection = menuRow.getPixelSubSubSection();
         }
 
@@ -209,19 +209,19 @@ public class PixelTrackerHelper {
         }
 
         // Stays empty when there is no section to name it.
-        if (TextUtils.isEmpty(section1) && section != null) {
-            section1 = section.getName();
+        if (TextUtils.isEmpty(pixelSection) && section != null) {
+            pixelSection = section.getName();
         }
 
         // Stays empty when there is no sub-section to name it.
-        if (TextUtils.isEmpty(subSection1) && subSection != null) {
-            subSection1 = subSection.getName();
+        if (TextUtils.isEmpty(pixelSubSection) && subSection != null) {
+            pixelSubSection = subSection.getName();
         }
 
         eb.setCategory(category)
                 .setChannel(channel)
-                .setSection(section1)
-                .setSubSection(subSection1)
+                .setSection(pixelSection)
+                .setSubSection(pixelSubSection)
                 .setSubSubSection(subSubSection)
                 .setMenu(menuRow.getMenuName())
                 .setIssueId(String.valueOf(news.getIssueId()))

@@ -72,10 +72,10 @@ public class BlockView extends LinearLayout {
 		
 		content.setAutoLinkMask(Linkify.ALL);
 		// From Lollipop on, web URLs are left out of the auto-link mask and the text comes from
-		// paresLink. Earlier versions keep Linkify.ALL over parseHtml output.
+		// parseLink. Earlier versions keep Linkify.ALL over parseHtml output.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			content.setAutoLinkMask(Linkify.EMAIL_ADDRESSES|Linkify.PHONE_NUMBERS|Linkify.MAP_ADDRESSES);
-			content.setText(HtmlTextUtils.paresLink(block.getContent()));
+			content.setText(HtmlTextUtils.parseLink(block.getContent()));
 		} else {
 			content.setText(HtmlTextUtils.parseHtml(block.getContent()));
 		}

@@ -24,8 +24,7 @@ public class LocationBaseClass {
 			// until updates are requested again.
 			m_locationValues = loc;
 			
-			LocationHelper instLocationHelper = LocationHelper.getInstance();
-			instLocationHelper.removeUpdates();
+			LocationHelper.getInstance().removeUpdates();
 			
 		}
 

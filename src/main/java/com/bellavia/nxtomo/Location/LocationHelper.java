@@ -5,7 +5,7 @@ import android.location.Location;
 
 public class LocationHelper {
 
-	private static final String m_className = "GPSLocationHelper";
+	private static final String m_className = "LocationHelper";
 	
 	private static LocationHelper m_inst;
 	

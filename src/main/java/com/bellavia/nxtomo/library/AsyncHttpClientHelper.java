@@ -36,13 +36,11 @@ public class AsyncHttpClientHelper {
 
 	public static void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		AsyncHttpClient client = getInstance();
-		client.get(url, params, responseHandler);
+		getInstance().get(url, params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		AsyncHttpClient client = getInstance();
-		client.post(url, params, responseHandler);
+		getInstance().post(url, params, responseHandler);
 	}
 }

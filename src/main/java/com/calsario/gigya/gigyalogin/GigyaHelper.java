@@ -56,12 +56,12 @@ public class GigyaHelper {
      * ignore their Context, so the first Context given stays in mContext for all preference and
      * inflation work.
      */
-    public static GigyaHelper getInstance(Context bContext) {
+    public static GigyaHelper getInstance(Context context) {
 
         if ((mGSAPI == null) || (mGigyaHelper == null)) {
 
-            mGigyaHelper = new GigyaHelper(bContext);
-            mContext = bContext;
+            mGigyaHelper = new GigyaHelper(context);
+            mContext = context;
         }
 
         return mGigyaHelper;
@@ -79,9 +79,9 @@ public class GigyaHelper {
      * Assigning mGSAPI here lets getInstance reuse this instance on later calls. The API key is
      * read by resource name through Utils.getKey.
      */
-    private GigyaHelper(Context bContext) {
+    private GigyaHelper(Context context) {
         mGSAPI = GSAPI.getInstance();
-        mGSAPI.initialize(bContext, Utils.getKey(bContext, GIGYA_API_KEY_NAME));
+        mGSAPI.initialize(context, Utils.getKey(context, GIGYA_API_KEY_NAME));
     }
 
 
@@ -373,14 +373,14 @@ public class GigyaHelper {
             @Override
             public void onConnectionAdded(String providerName, GSObject account, Object context) {
                 if (KEEP_LOG) {
-                    Log.v(TAG, "onConnectionAdded" + providerName.toString());
+                    Log.v(TAG, "onConnectionAdded" + providerName);
                 }
             }
 
             @Override
             public void onConnectionRemoved(String providerName, Object context) {
                 if (KEEP_LOG) {
-                    Log.v(TAG, "onConnectionRemoved" + providerName.toString());
+                    Log.v(TAG, "onConnectionRemoved" + providerName);
                 }
             }
 
@@ -389,7 +389,7 @@ public class GigyaHelper {
             @Override
             public void onLogin(String providerName, GSObject account, Object context) {
                 if (KEEP_LOG) {
-                    Log.v(TAG, "onLogin" + providerName.toString());
+                    Log.v(TAG, "onLogin" + providerName);
                 }
 
                 setUser(account);
@@ -604,8 +604,7 @@ public class GigyaHelper {
         if (!ngsUserStr.isEmpty()) {
             try {
                 Gson gson = new Gson();
-                NotifyGigyaLoginOrSignUpResponse output = gson.fromJson(ngsUserStr, NotifyGigyaLoginOrSignUpResponse.class);
-                return output;
+                return gson.fromJson(ngsUserStr, NotifyGigyaLoginOrSignUpResponse.class);
             } catch (Exception e) {
                 saveNGSUser("");
                 Log.d(TAG, "no ngs ");

@@ -81,14 +81,14 @@ public class SimpleImageUtils {
             for (int i = 0; i < md5Bytes.length; i++) {
                 // Masking turns a negative byte such as -1 into 255 ("ff") instead of a
                 // sign-extended value. A single-digit value such as 0x0a is padded to "0a".
-                int val = ((int) md5Bytes[i]) & 0xFF;
+                int val = md5Bytes[i] & 0xFF;
                 if (Integer.toHexString(val).length() == 1)
                     hexValue.append("0").append(Integer.toHexString(val));
                 else
                     hexValue.append(Integer.toHexString(val));
             }
 
-            resultString = hexValue.substring(8, 24).toString().toUpperCase();
+            resultString = hexValue.substring(8, 24).toUpperCase();
 
         } catch (Exception e) {
         }
@@ -111,7 +111,7 @@ public class SimpleImageUtils {
             URL url = new URL(urlStr);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            if (urlConnection.getResponseCode() == 302) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String newUrl = urlConnection.getHeaderField("Location");
 
                 if (keepLog) {

@@ -23,7 +23,7 @@ public class UAIntentReceiver extends BaseIntentReceiver {
      */
     @Override
     protected void onChannelRegistrationSucceeded(Context context, String channelId) {
-        GcmUtils.SetChannelID(context, channelId);
+        GcmUtils.setChannelID(context, channelId);
     }
 
     /**
@@ -33,7 +33,7 @@ public class UAIntentReceiver extends BaseIntentReceiver {
      */
     @Override
     protected void onChannelRegistrationFailed(Context context) {
-        GcmUtils.SetChannelID(context, null);
+        GcmUtils.setChannelID(context, null);
     }
 
     @Override

@@ -123,18 +123,18 @@ public class EventBuilder {
         return this;
     }
 
-    public EventBuilder setPlatform(String mPlatform) {
-        this.mPlatform = mPlatform;
+    public EventBuilder setPlatform(String platform) {
+        this.mPlatform = platform;
         return this;
     }
 
-    public EventBuilder setVersion(String mVersion) {
-        this.mVersion = mVersion;
+    public EventBuilder setVersion(String version) {
+        this.mVersion = version;
         return this;
     }
 
-    public EventBuilder setDevice(String mDevice) {
-        this.mDevice = mDevice;
+    public EventBuilder setDevice(String device) {
+        this.mDevice = device;
         return this;
     }
 
@@ -343,8 +343,7 @@ public class EventBuilder {
     }
 
     @Override
-    public String
-    toString() {
+    public String toString() {
         return "EventBuilder{" +
             "mRegion='" + mRegion + '\'' +
             ", mProduct='" + mProduct + '\'' +

@@ -42,11 +42,11 @@ public class PixelTrackerAnalytics {
         if (mIsEnableLogging) {
             mAsyncHttpClient.get(getURL(), data, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
                 }
             });
         }

@@ -91,7 +91,7 @@ public class ServicesJobTest {
 
 	@Test
 	public void pushRegistrationFailureClearsTheChannelAnOpenedPushWithoutAlertIsLoggedByIdAndALandingPageOpensTheWebPage() throws Exception {
-		GcmUtils.SetChannelID(app, "old");
+		GcmUtils.setChannelID(app, "old");
 		broadcast(new Intent(ACTION_CHANNEL_UPDATED).putExtra(EXTRA_CHANNEL_ID, "x").putExtra(EXTRA_ERROR, true));
 		assertEquals("", GcmUtils.getChannelID(app));
 

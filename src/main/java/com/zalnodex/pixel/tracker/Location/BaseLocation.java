@@ -67,8 +67,7 @@ public abstract class BaseLocation {
 			mLocationValues = loc;
 			
 			// one fix is enough, stop all providers
-			LocationHelper instLocationHelper = LocationHelper.getInstance();			
-			instLocationHelper.removeUpdates();
+			LocationHelper.getInstance().removeUpdates();
 		}
 
 		@Override
