@@ -66,9 +66,9 @@ public class BreadcrumbView extends LinearLayout implements
 		sectionWidth = screenWidth / 5;
 	}
 
-	public void setColor(int backgroundColor, int hightlightColor){
+	public void setColor(int backgroundColor, int highlightColor){
 		controller.setBackgroundColor(backgroundColor);
-		indicator.setBackgroundColor(hightlightColor);
+		indicator.setBackgroundColor(highlightColor);
 	}
 	
 	/**

@@ -23,7 +23,7 @@ public class HeaderView extends RelativeLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		v = inflater.inflate(R.layout.view_header, this, true);
 
-		Button btn = ((Button) v.findViewById(R.id.header_menu_button));
+		Button btn = (Button) v.findViewById(R.id.header_menu_button);
 		// The badge is attached to the menu button once, here.
 		badge = new BadgeView(context, btn);
 	}
@@ -85,13 +85,13 @@ public class HeaderView extends RelativeLayout {
 	}
 
 	public void showActionButton() {
-		Button acitonButton = (Button) v.findViewById(R.id.header_action);
-		acitonButton.setVisibility(View.VISIBLE);
+		Button actionButton = (Button) v.findViewById(R.id.header_action);
+		actionButton.setVisibility(View.VISIBLE);
 	}
 
 	public void hideActionButton() {
-		Button acitonButton = (Button) v.findViewById(R.id.header_action);
-		acitonButton.setVisibility(View.GONE);
+		Button actionButton = (Button) v.findViewById(R.id.header_action);
+		actionButton.setVisibility(View.GONE);
 	}
 
 	/**

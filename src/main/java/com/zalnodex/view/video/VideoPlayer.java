@@ -3,7 +3,6 @@ package com.zalnodex.view.video;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,7 +234,7 @@ public class VideoPlayer extends RelativeLayout implements VideoAdPlayer,
 	}
 
 	@Override
-	public void onVolumeChanged(int i) {
+	public void onVolumeChanged(int volume) {
 	}
 
 	@Override
@@ -265,9 +264,7 @@ public class VideoPlayer extends RelativeLayout implements VideoAdPlayer,
 
 	@Override
 	public void playVideoPlazaAd(final VideoPlazaAdManager manager) {
-		final Context tempContent = getContext();
-		final TrackingVideoView tempVideo = video;
-		final VideoPlazaAdManager tempManager = manager;
+		final Context context = getContext();
 
 		// reset any ad that is already playing before starting this one
 		if (videoType == VideoType.AD) {
@@ -284,59 +281,58 @@ public class VideoPlayer extends RelativeLayout implements VideoAdPlayer,
 		video.addCallback(videoPlazaCallback = new VideoAdPlayerCallback() {
 
 			@Override
-			public void onProgress(long arg0, long arg1) {
+			public void onProgress(long position, long duration) {
 			}
 
 			@Override
 			public void onPlay() {
-				tempManager.onVideoPlay();
-				tempManager.trackSendOnVideoPlay();
+				manager.onVideoPlay();
+				manager.trackSendOnVideoPlay();
 			}
 
 			@Override
 			public void onPause() {
-				tempManager.onVideoPause();
+				manager.onVideoPause();
 			}
 
 			@Override
 			public void onResume() {
-				tempManager.onVideoResume();
+				manager.onVideoResume();
 			}
 
 			@Override
 			public void onError() {
-				tempVideo.removeCallback(this);
+				video.removeCallback(this);
 			}
 
 			@Override
 			public void onComplete() {
-				tempManager.onVideoStop();
-				tempManager.trackSendOnVideoComplete();
-				tempVideo.removeCallback(this);
+				manager.onVideoStop();
+				manager.trackSendOnVideoComplete();
+				video.removeCallback(this);
 			}
 
 			@Override
 			public void onClick() {
-				tempManager.onVideoClick();
+				manager.onVideoClick();
 				// Posting runs after the current callback returns. A browser is opened only when
 				// the ad has a click link.
-				tempVideo.post(new Runnable() {
+				video.post(new Runnable() {
 					@Override
 					public void run() {
-						if (tempManager.getAdClickLinkUri() != null) {
-							tempManager.trackSendOnVideoClickThrough();
+						if (manager.getAdClickLinkUri() != null) {
+							manager.trackSendOnVideoClickThrough();
 
 							Intent openUrlIntent = new Intent(Intent.ACTION_VIEW,
-									Uri.parse(tempManager.getAdClickLinkUri()
-											.toString()));
-							tempContent.startActivity(openUrlIntent);
+									manager.getAdClickLinkUri());
+							context.startActivity(openUrlIntent);
 						}
 					}
 				});
 			}
 
 			@Override
-			public void onVolumeChanged(int arg0) {
+			public void onVolumeChanged(int volume) {
 			}
 		});
 	}

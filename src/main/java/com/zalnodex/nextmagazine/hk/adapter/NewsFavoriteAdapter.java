@@ -86,10 +86,10 @@ public class NewsFavoriteAdapter extends BaseAdapter {
 		if (news.hasVideo() || news.hasImage()) {
 			// The thumbnail is a third of the list width, e.g. 1080 px gives 360 px. Its height
 			// comes from getCoverHeight for that width.
-			int listPadding = (int) parent.getWidth() / 3;
+			int imgWidth = parent.getWidth() / 3;
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.img.getLayoutParams();
-			lp.width = listPadding;
-			lp.height = news.getCoverHeight(listPadding);
+			lp.width = imgWidth;
+			lp.height = news.getCoverHeight(imgWidth);
 			
 			ImageLoader.getInstance().displayImage(news.getArticleId(), R.drawable.general_preload_news,
 					news.getCoverUrl(), mContext.getCacheDir(), holder.img);

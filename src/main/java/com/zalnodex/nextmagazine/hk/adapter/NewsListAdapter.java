@@ -53,7 +53,7 @@ public class NewsListAdapter extends BaseAdapter {
      * One flag per ad slot, so each banner impression is sent to analytics once. Ad issue ids
      * index this array directly, so they must be 0 to 3.
      */
-    boolean[] isAdBannerLogged = new boolean[4];
+    boolean[] isAdBannerLogged = new boolean[AdUtils.MAX_NUM_AD_BANNER];
 
     /**
      * Becomes true once reloadAd has re-requested an existing banner. Impressions are not logged
@@ -68,7 +68,7 @@ public class NewsListAdapter extends BaseAdapter {
         this.isDaily = isDaily;
         this.isGrouping = isGrouping;
         this.list = list;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < AdUtils.MAX_NUM_AD_BANNER; i++) {
             isAdBannerLogged[i] = false;
         }
         // Locks the list while walking it. Any exception stops building the remaining banners, but
@@ -205,7 +205,7 @@ public class NewsListAdapter extends BaseAdapter {
                 convertView = new View(mContext);
             }
             // Logged at most once per slot, and only after a banner load has been requested.
-            if (isAdBannerLogged[news.getIssueId()] == false
+            if (!isAdBannerLogged[news.getIssueId()]
                     && isAdBannerRequested) {
                 isAdBannerLogged[news.getIssueId()] = true;
                 TrackerUtils trackerUtils = TrackerUtils.getInstance(mContext);

@@ -42,7 +42,7 @@ public class NewsVideoAdapter extends BaseAdapter
 	List<News> lists;
 	int parentIndex = 0;
 	SparseArray<PublisherAdView> adViewList = new SparseArray<PublisherAdView>();
-	SparseArray<ImageView> adViewList2 = new SparseArray<ImageView>();
+	SparseArray<ImageView> adImageViewList = new SparseArray<ImageView>();
 	float itemWidthHeight;
 
 	public NewsVideoAdapter(Context c, List<News> list, int parentIndex)
@@ -64,7 +64,7 @@ public class NewsVideoAdapter extends BaseAdapter
 			final News news = iter.next();
 			if (news.isAd()) {
 				adViewList.put(news.getIssueId(), AdUtils.getInstance().getAdView(mContext, news.getAd(), false));
-				adViewList2.put(news.getIssueId(), new ImageView(c));
+				adImageViewList.put(news.getIssueId(), new ImageView(c));
 
 			}
 		}
@@ -128,11 +128,11 @@ public class NewsVideoAdapter extends BaseAdapter
 	{
 		for (News news : lists) {
 			if (news.isAd()) {
-				if (adViewList2.get(news.getIssueId()) == null) {
-					adViewList2.put(news.getIssueId(), new ImageView(mContext));
+				if (adImageViewList.get(news.getIssueId()) == null) {
+					adImageViewList.put(news.getIssueId(), new ImageView(mContext));
 				} else {
 					ImageLoader.getInstance().displayImage(news.getIssueId(), R.drawable.preload,
-						news.getVastBannerImage(), mContext.getCacheDir(), adViewList2.get(news.getIssueId()));
+						news.getVastBannerImage(), mContext.getCacheDir(), adImageViewList.get(news.getIssueId()));
 					if (!news.getVastImpression().isEmpty()) {
 						new Thread() {
 							@Override
@@ -184,21 +184,20 @@ public class NewsVideoAdapter extends BaseAdapter
 			holder.newsContainer.setTag(news);
 			holder.newsContainer.setVisibility(ViewGroup.GONE);
 
-			final ImageView adView2 = adViewList2.get(news.getIssueId());
-			if (adView2 != null) {
+			final ImageView adImageView = adImageViewList.get(news.getIssueId());
+			if (adImageView != null) {
 				// A View can have only one parent, so the shared ad ImageView is detached from
 				// whichever row held it before.
-				if (adView2.getParent() != null) {
-					ViewGroup tmp = (ViewGroup) adView2.getParent();
-					tmp.removeView(adView2);
+				if (adImageView.getParent() != null) {
+					((ViewGroup) adImageView.getParent()).removeView(adImageView);
 				}
-				adView2.setScaleType(ImageView.ScaleType.FIT_XY);
-				adView2.setAdjustViewBounds(true);
-				RelativeLayout.LayoutParams adParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				adImageView.setAdjustViewBounds(true);
+				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					(int) itemWidthHeight);
-				adParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
+				adParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-				holder.container.addView(adView2, adParams2);
+				holder.container.addView(adImageView, adParams);
 			}
 		} else {
 			// After an ad bind, the container may hold the ad ImageView. It is emptied and the

@@ -99,7 +99,7 @@ public class NewsVideoListAdapter extends BaseAdapter
 		public ViewHolder()
 		{
 			// Four slots, the widest row (landscape).
-			child = new ViewHolderChild[4];
+			child = new ViewHolderChild[NUM_COL_LANDSCAPE];
 		}
 	}
 
@@ -192,14 +192,14 @@ public class NewsVideoListAdapter extends BaseAdapter
 
 	}
 
-	private View getAdView_(final News news)
+	private View getAdView(final News news)
 	{
 		View retval = null;
 
 		if (news.isAd()) {
 			PublisherAdView adView = adViewList.get(news.getIssueId());
 			if (adView != null) {
-				((PublisherAdView) adView).setAdListener(new AdListener() {
+				adView.setAdListener(new AdListener() {
 
 					// The failed ad entry is removed from newsList, which is the same list object
 					// passed to the constructor. Row counts and start indexes shift after the
@@ -211,9 +211,8 @@ public class NewsVideoListAdapter extends BaseAdapter
 					};
 				});
 				if (adView.getParent() != null) {
-					LinearLayout tmp = (LinearLayout) adView.getParent();
 					// This empties the whole previous row, not only the ad.
-					tmp.removeAllViews();
+					((LinearLayout) adView.getParent()).removeAllViews();
 				}
 
 				retval = adView;
@@ -229,20 +228,19 @@ public class NewsVideoListAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		final ViewHolder viewHolder;
-		LinearLayout retView3 = null;
+		LinearLayout rowView = null;
 		int newsListStartIndex = getStartNewsListIndexByRow(position);
 		int listItemSize = getListItemSizeByRow(position);
 
 		if (convertView == null) { // create a parent view, if necessary
 			viewHolder = new ViewHolder();
-			for (int i = 0; i < 4; i++) // create a child view
-					 {
+			for (int i = 0; i < NUM_COL_LANDSCAPE; i++) { // create a child view
 				viewHolder.child[i] = new ViewHolderChild();
 			}
 			viewHolder.count = 0;
 
-			retView3 = new LinearLayout(context);
-			retView3.setOrientation(LinearLayout.HORIZONTAL);
+			rowView = new LinearLayout(context);
+			rowView.setOrientation(LinearLayout.HORIZONTAL);
 			for (int i = 0; i < listItemSize; i++) {
 				ViewHolderChild child = viewHolder.child[i];
 				child.view = (RelativeLayout) inflater.inflate(R.layout.view_news_grid_action, null);
@@ -258,7 +256,7 @@ public class NewsVideoListAdapter extends BaseAdapter
 				if (newsListStartIndex + i >= newsList.size()) {
 					// The last row may be short. Hidden placeholders keep the remaining cells at
 					// equal width.
-					retView3.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+					rowView.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 					child.setViewVisibility(View.INVISIBLE);
 					continue;
 				}
@@ -268,10 +266,10 @@ public class NewsVideoListAdapter extends BaseAdapter
 				if (news.isAd()) {
 					// The ad takes this cell in place of the child view. child.news stays null,
 					// which forces a full rebuild when the row is reused.
-					retView3.addView(getAdView_(news), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+					rowView.addView(getAdView(news), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 					child.news = null;
 				} else {
-					retView3.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+					rowView.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 					child.news = news;
 					// The tag carries the absolute index into newsList.
 					child.img.setTag(newsListStartIndex + i);
@@ -281,9 +279,9 @@ public class NewsVideoListAdapter extends BaseAdapter
 						context.getCacheDir(), child.img);
 				}
 			}
-			retView3.setTag(viewHolder);
+			rowView.setTag(viewHolder);
 		} else {// if parent view is exist, reuse it
-			retView3 = (LinearLayout) convertView;
+			rowView = (LinearLayout) convertView;
 			viewHolder = (ViewHolder) convertView.getTag();
 			ViewHolderChild child;
 
@@ -296,7 +294,7 @@ public class NewsVideoListAdapter extends BaseAdapter
 				if (child.isOccupied) {
 					child.release();
 					// Assumes that a slot's index equals its position in the LinearLayout.
-					retView3.removeViewAt(remove_index);
+					rowView.removeViewAt(remove_index);
 					viewHolder.count--;
 				}
 				remove_index--;
@@ -317,7 +315,7 @@ public class NewsVideoListAdapter extends BaseAdapter
 			// When the row shows an ad, or any slot had no news, all cells are re-added in order.
 			// Otherwise the attached views stay and only their data is rebound.
 			if (isAdExist > 0 || isNullExist) {
-				retView3.removeAllViews();
+				rowView.removeAllViews();
 				isReorderRequired = true;
 			}
 
@@ -337,11 +335,11 @@ public class NewsVideoListAdapter extends BaseAdapter
 				if (newsListStartIndex + i < newsList.size()) {
 					News news = newsList.get(newsListStartIndex + i);
 					if (news.isAd()) {
-						retView3.addView(getAdView_(news), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+						rowView.addView(getAdView(news), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 						child.news = null;
 					} else {
 						if (isReorderRequired) {
-							retView3.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+							rowView.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 						}
 						child.news = news;
 						child.img.setTag(newsListStartIndex + i);
@@ -356,13 +354,13 @@ public class NewsVideoListAdapter extends BaseAdapter
 					}
 				} else {
 					if (isReorderRequired) {
-						retView3.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+						rowView.addView(child.view, i, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 					}
 					child.setViewVisibility(View.INVISIBLE);
 				}
 			}
 		}
 
-		return retView3;
+		return rowView;
 	}
 }

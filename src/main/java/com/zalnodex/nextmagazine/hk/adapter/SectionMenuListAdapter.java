@@ -71,7 +71,7 @@ public class SectionMenuListAdapter extends BaseAdapter
 
 		SubSection section = list.get(position);
 		// retrieve childView
-		if (convertView == null || (convertView != null && convertView.getTag() == null)) {
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = mInflater.inflate(R.layout.view_menu_list_section, null);
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.section_name);

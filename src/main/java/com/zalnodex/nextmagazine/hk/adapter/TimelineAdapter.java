@@ -54,8 +54,8 @@ public class TimelineAdapter extends BaseAdapter
     @Override
     public int getItemViewType(int position) {
         // The ad check comes first. Otherwise a positive article id makes an article row, and zero
-        // or a negative id makes an issue header. The literals must match the TYPE_ constants.
-        return (list.get(position).isAd() ? 2 : list.get(position).getArticleId() > 0 ? 1 : 0);
+        // or a negative id makes an issue header.
+        return (list.get(position).isAd() ? TYPE_AD : list.get(position).getArticleId() > 0 ? TYPE_NEWS : TYPE_HEADER_IMG);
     }
     
 	@Override
@@ -85,11 +85,8 @@ public class TimelineAdapter extends BaseAdapter
 		if (getItemViewType(position) == TYPE_AD){
 			// A recycled ad view is returned as it is. Only a newly built banner gets news.getAd()
 			// for this row.
-			View view = convertView;
             if (convertView == null)
-                view = AdUtils.getInstance().getBannerView(mContext, news.getAd(), true);
-
-            convertView = view;
+                convertView = AdUtils.getInstance().getBannerView(mContext, news.getAd(), true);
 
 		}else if (getItemViewType(position) == TYPE_HEADER_IMG){
 			ViewHolder holder;
@@ -186,9 +183,8 @@ public class TimelineAdapter extends BaseAdapter
 	 * NumberFormatException. Trailing empty pieces are dropped by split.
 	 */
 	private String getMultiSectionNames(String idList){
-		String[] ar = idList.split(",");
 		String nameList = "";
-		for (String sectionId : ar){
+		for (String sectionId : idList.split(",")){
 			if (nameList.length()>0)
 				nameList+= ", ";			
 			nameList+=DbSection.getName(mContext, Integer.parseInt(sectionId));			

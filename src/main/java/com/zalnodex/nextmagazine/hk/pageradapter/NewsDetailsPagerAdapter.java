@@ -94,7 +94,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
 		LinearLayout canvas = null;
 		if (canvasList[position] == null) {
 			// article id -1 marks an ad page
-			if (this.newsList.get(position).getArticleId() == -1L) {
+			if (this.newsList.get(position).getArticleId() == News.AD_GENERAL) {
 				canvas = AdUtils.getInstance().getFlipAdView(mContext, this.newsList.get(position).getAd());
 			} else {
 				canvas = (LinearLayout) mInflater.inflate(
@@ -104,7 +104,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
 		} else {
 			// Ad pages get a new view from AdUtils on every instantiation. Article pages reuse
 			// their cached layout.
-			if (this.newsList.get(position).getArticleId() == -1L) {
+			if (this.newsList.get(position).getArticleId() == News.AD_GENERAL) {
 
 				canvas = AdUtils.getInstance().getFlipAdView(mContext, this.newsList.get(position).getAd());
 				canvasList[position] = canvas;				
@@ -140,7 +140,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
 		
 		// Ad pages and pages not yet instantiated are left untouched, so this can be called for
 		// any position.
-		if (canvas == null || news == null || news.getArticleId() == -1) {
+		if (canvas == null || news == null || news.getArticleId() == News.AD_GENERAL) {
 			return;
 		}
 		
@@ -324,7 +324,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
 	
 	private void updateParagraph(int position, boolean isCurrentPage) {
 		
-		if (this.newsList.get(position).getArticleId() == -1) {
+		if (this.newsList.get(position).getArticleId() == News.AD_GENERAL) {
 			return;
 		}
 		
@@ -362,7 +362,7 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
 	
 	public void updateFbLike(int position, String url) {
 		
-		if (this.newsList.get(position).getArticleId() == -1) {
+		if (this.newsList.get(position).getArticleId() == News.AD_GENERAL) {
 			return;
 		}
 		
@@ -418,11 +418,11 @@ public class NewsDetailsPagerAdapter extends PagerAdapter implements ViewPager.O
     }
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int pos, float arg1, int arg2) {		
+	public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {		
 	}
 
 	@Override

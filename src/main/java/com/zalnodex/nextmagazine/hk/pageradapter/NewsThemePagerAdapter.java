@@ -116,16 +116,16 @@ public class NewsThemePagerAdapter extends PagerAdapter implements ViewPager.OnP
 
 
 	@Override
-	public void finishUpdate(View arg0) {}
+	public void finishUpdate(View v) {}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {}
+	public void restoreState(Parcelable state, ClassLoader loader) {}
 
 	@Override
 	public Parcelable saveState() { return null; }
 
 	@Override
-	public void startUpdate(View arg0) {}
+	public void startUpdate(View v) {}
 	
 	/**
 	 * Lays subsections out two per row inside a ScrollView. A null section or an empty subsection

@@ -28,7 +28,7 @@ public class VideoPlazaAdManager {
 		this.tracker = new Tracker();
 		this.tracker.setOnInfoListener(new Tracker.OnInfoListener() {
 			@Override
-			public void onInfo(String arg0, String arg1) {}
+			public void onInfo(String key, String value) {}
 		});
 	}
 	
@@ -102,7 +102,7 @@ public class VideoPlazaAdManager {
 	 */
 	public void play(VideoPlazaAdCallback videoCallBack)
 	{
-		videoCallBack.playVideoPlazaAd(VideoPlazaAdManager.this);
+		videoCallBack.playVideoPlazaAd(this);
 	}
 	
 	public static class VPEvent

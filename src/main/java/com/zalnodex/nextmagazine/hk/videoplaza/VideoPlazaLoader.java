@@ -20,7 +20,7 @@ public class VideoPlazaLoader implements AdRequestor.AdRequestListener, AdReques
 
 	private VideoPlazaLoaderEvent videoPlazaLoaderEvent;
 	private VideoPlazaPlayerEvent videoPlazaPlayerEvent;
-	private AdRequestor requetor;
+	private AdRequestor requestor;
 	
 	public String category;
 	public String adTag;
@@ -48,11 +48,11 @@ public class VideoPlazaLoader implements AdRequestor.AdRequestListener, AdReques
 		settings.setPersistentId("");
 
 		// Create a requestor with the given host and settings
-		this.requetor = new AdRequestor(vpHost, settings);
-		this.requetor.setOnInfoListener(this);
+		this.requestor = new AdRequestor(vpHost, settings);
+		this.requestor.setOnInfoListener(this);
 		RequestSettings requestSettings = new RequestSettings();
 		requestSettings.addInsertionPointType("p");
-		this.requetor.requestAds(this.getContentMetadataFromCMS(), requestSettings, this);
+		this.requestor.requestAds(this.getContentMetadataFromCMS(), requestSettings, this);
 
 	}
 	

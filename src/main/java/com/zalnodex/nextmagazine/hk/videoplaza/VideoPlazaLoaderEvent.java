@@ -2,9 +2,9 @@ package com.zalnodex.nextmagazine.hk.videoplaza;
 
 public interface VideoPlazaLoaderEvent {
 
-	void onVideoPlazaLoadedAd(VideoPlazaAdManager obj); 
+	void onVideoPlazaLoadedAd(VideoPlazaAdManager adManager); 
 	/**
 	 * Receives null when the ad list ran out without a playable ad.
 	 */
-	void onVideoPlazaLoadingErrorAd(VideoPlazaAdManager obj); 
+	void onVideoPlazaLoadingErrorAd(VideoPlazaAdManager adManager); 
 }
