@@ -40,7 +40,7 @@ public class FooterView extends LinearLayout {
 	 * menu, or placed outside slots 1 to 5, are skipped. Several rows on the same position overwrite one
 	 * another, and the last one wins.
 	 */
-	public void initalize(MenuParams menu) {
+	public void initialize(MenuParams menu) {
 
 		LinearLayout ll1 = (LinearLayout) v.findViewById(R.id.footer_ll1);
 		LinearLayout ll2 = (LinearLayout) v.findViewById(R.id.footer_ll2);
@@ -72,9 +72,9 @@ public class FooterView extends LinearLayout {
 				CharSequence text = "會員/著數";
 				SpannableString builder = new SpannableString(text);
 
-				String rexgString = "/";
+				String regex = "/";
 
-				Pattern pattern = Pattern.compile(rexgString);// 匹配的模式
+				Pattern pattern = Pattern.compile(regex);// 匹配的模式
 				Matcher matcher = pattern.matcher(text);
 
 				// Each "/" in the label is drawn as an image. Exclusive bounds stop text inserted
@@ -90,9 +90,9 @@ public class FooterView extends LinearLayout {
 				CharSequence text = "會員/著數";
 				SpannableString builder = new SpannableString(text);
 
-				String rexgString = "/";
+				String regex = "/";
 
-				Pattern pattern = Pattern.compile(rexgString);// 匹配的模式
+				Pattern pattern = Pattern.compile(regex);// 匹配的模式
 				Matcher matcher = pattern.matcher(text);
 
 				while (matcher.find()) {

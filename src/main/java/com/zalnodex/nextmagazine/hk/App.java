@@ -9,7 +9,7 @@ import com.urbanairship.UAirship;
 
 public class App extends Application{
 	
-	private static String classTag = "App ";
+	private static String classTag = "App";
 	
 	
 	/**

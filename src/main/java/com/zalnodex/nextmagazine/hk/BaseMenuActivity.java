@@ -17,6 +17,8 @@ import com.gigya.socialize.GSObject;
 import com.google.android.gms.analytics.HitBuilders;
 import com.calsario.gigya.gigyalogin.GigyaHelper;
 import com.zalnodex.api.API;
+import com.zalnodex.config.Enumeration.MenuId;
+import com.zalnodex.config.Settings;
 import com.zalnodex.data.AdUtils;
 import com.zalnodex.data.AppParams;
 import com.zalnodex.data.MenuParams;
@@ -120,7 +122,7 @@ public class BaseMenuActivity extends BaseActivity implements MenuView.OnMenuSel
 		if(footer!=null){
 			// pageInfo must be non-null whenever the layout has a footer.
 			if(pageInfo.isBottomMenu()){
-				footer.initalize(MenuParams.getInstance());
+				footer.initialize(MenuParams.getInstance());
 			} else {
 				footer.setVisibility(View.GONE);
 			}
@@ -342,7 +344,7 @@ public class BaseMenuActivity extends BaseActivity implements MenuView.OnMenuSel
 		// press at t=2000 shows the dialog, and a press at t=4000 toggles again. The "Back" hit is
 		// sent only when the menu is opening.
 		if(ActivityStackManager.getInstance().isEmpty()){
-			if((new Date().getTime()-requestQuit)>3000){
+			if((new Date().getTime()-requestQuit)>Settings.backToQuitInterval){
 				if(!mSlidingView.isMenuShowing()){
 					trackerUtils.getTracker(TrackerUtils.TrackerName.GLOBAL_TRACKER)
 					  .send(new HitBuilders.EventBuilder()
@@ -408,20 +410,20 @@ public class BaseMenuActivity extends BaseActivity implements MenuView.OnMenuSel
 	private void onNewsDetails(ArrayList<News> newsList, int position, String cateName, int cateId, boolean related, Intent intent) {
 		// A negative position opens nothing.
 		if(position>=0) {
-			Intent _intent = new Intent(this, NewsDetails.class);
+			Intent detailsIntent = new Intent(this, NewsDetails.class);
 			if(intent != null){
 				// The caller's extras are copied first, so the fixed keys below overwrite any with
 				// the same name.
-				_intent.putExtras(intent);
+				detailsIntent.putExtras(intent);
 			}
-			_intent.putExtra("animation", false);
-			_intent.putExtra("position", position);
-			_intent.putExtra("header", cateName);
-			_intent.putExtra("cate_id", cateId);
-			_intent.putExtra("related", related);
-			_intent.putExtra("news", newsList);
+			detailsIntent.putExtra("animation", false);
+			detailsIntent.putExtra("position", position);
+			detailsIntent.putExtra("header", cateName);
+			detailsIntent.putExtra("cate_id", cateId);
+			detailsIntent.putExtra("related", related);
+			detailsIntent.putExtra("news", newsList);
 			
-			startActivity(_intent);
+			startActivity(detailsIntent);
 		}
 	}
 	
@@ -507,7 +509,7 @@ public class BaseMenuActivity extends BaseActivity implements MenuView.OnMenuSel
 		super.onCreateOptionsMenu(menu);
 
 		// Pages 50046 to 50048 inclusive get no options menu. True is still returned.
-		if(pageInfo.getId()>=50046&&pageInfo.getId()<=50048){
+		if(pageInfo.getId()>=MenuId.Report.toInt()&&pageInfo.getId()<=MenuId.Favorite.toInt()){
 			// these pages have no options menu
 		}else{
 			getMenuInflater().inflate(R.menu.menu, menu);

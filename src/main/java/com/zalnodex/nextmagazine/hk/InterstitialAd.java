@@ -43,7 +43,7 @@ public class InterstitialAd extends Activity implements View.OnClickListener{
 			AdUtils.getInstance().setLastSplashAd(null);
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 		    getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-			if(Build.VERSION.SDK_INT>11){
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			    // Scales a 320dp-wide ad to the screen width. Example: 1080px at density 3 gives
 			    // 1080 / 320 / 3 = 1.125. Only run above API 11, where setScaleX exists.
 			    float scale = displaymetrics.widthPixels/320.0f/displaymetrics.density;

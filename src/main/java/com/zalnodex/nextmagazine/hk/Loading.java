@@ -169,8 +169,6 @@ public class Loading extends BaseActivity {
             }
 
         }
-
-        ;
     };
 
     @Override
@@ -345,8 +343,6 @@ public class Loading extends BaseActivity {
                         break;
                 }
             }
-
-            ;
         }.start();
     }
 
@@ -394,16 +390,12 @@ public class Loading extends BaseActivity {
                     updateUI.sendEmptyMessage(Enumeration.LoadingState.Interstital_ad_done.ordinal());
                 }
 
-                ;
-
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
 
                     haveAd = false;
                     updateUI.sendEmptyMessage(Enumeration.LoadingState.Interstital_ad_done.ordinal());
                 }
-
-                ;
             });
 
             AdUtils.getInstance().setLastSplashAd(adView);
@@ -436,8 +428,6 @@ public class Loading extends BaseActivity {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName())));
                         }
-
-                        ;
                     });
                     // For a forced update, the only buttons are Update and Quit. Update never
                     // sends Version_checked, so loading stays blocked behind the non-cancelable
@@ -452,8 +442,6 @@ public class Loading extends BaseActivity {
                                         Toast.LENGTH_LONG).show();
                                 finish();
                             }
-
-                            ;
                         });
                     } else {
                         builder.setMessage(getString(R.string.update_msg).replace("_appname_",
@@ -466,8 +454,6 @@ public class Loading extends BaseActivity {
                                 updateUI.sendEmptyMessage(Enumeration.LoadingState.Version_checked.ordinal());
                                 updateUI.sendEmptyMessageDelayed(Enumeration.LoadingState.Timeout.ordinal(), TIMEOUT);
                             }
-
-                            ;
                         });
                     }
                     builder.setCancelable(false);

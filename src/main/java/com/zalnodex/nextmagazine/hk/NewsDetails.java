@@ -110,7 +110,7 @@ public class NewsDetails extends BaseMenuActivity implements NewsDetailsPagerAda
 		pager.setCurrentItem(position);
 
 		// zoom ad
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// The ad layout is designed for a 320dp-wide screen. For example, 1080 px at density 3
 			// is 360dp, giving a ratio of 1.125.
 			float ratio = metrics.widthPixels / metrics.density / 320;
@@ -172,7 +172,7 @@ public class NewsDetails extends BaseMenuActivity implements NewsDetailsPagerAda
 
 	public void loadNewsDetails(final int pos) {
 		// Entries with article id -1 are never fetched.
-		if (newsList.get(pos).getArticleId() != -1L) {
+		if (newsList.get(pos).getArticleId() != News.AD_GENERAL) {
 			Thread t = new Thread() {
 				@Override
 				public void run() {
@@ -324,7 +324,7 @@ public class NewsDetails extends BaseMenuActivity implements NewsDetailsPagerAda
 
 	public void backHome(View view) {
 		// Menu entry 1 serves as the home target.
-		MenuRow menuRow = (MenuRow) MenuParams.getInstance().getMenuList().get(1);
+		MenuRow menuRow = MenuParams.getInstance().getMenuList().get(1);
 		Log.e("SuddenPlus", "NewsDetails: onFooterClicked @ " + menuRow.getName());
 		trackerUtils.getTracker(TrackerUtils.TrackerName.GLOBAL_TRACKER).send(
 				new HitBuilders.EventBuilder()
@@ -567,7 +567,7 @@ public class NewsDetails extends BaseMenuActivity implements NewsDetailsPagerAda
 
 		int sectionId = cateId == 0 ? newsList.get(pos).getSectionId() : cateId;
 		DbSection.getParentIdString(this, sectionId);
-		adView = (PublisherAdView) adUtils.getFadeInOutAdView(this, pageInfo.getIdString(), sectionId);
+		adView = adUtils.getFadeInOutAdView(this, pageInfo.getIdString(), sectionId);
 		if (adView != null) {
 			// The ad loads asynchronously. The tag records the requesting page, so a late ad is
 			// not shown over a different page.

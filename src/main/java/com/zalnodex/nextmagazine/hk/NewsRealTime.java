@@ -125,15 +125,15 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
 						// The id is kept before being cleared because setHeader needs defaultSubId
 						// at -1 to install the subsection menu. The name restore below still needs
 						// to know a subsection was preselected.
-						int tempdedaultSubId = defaultSubId;
+						int pendingDefaultSubId = defaultSubId;
 						defaultSubId = -1;
 						setHeader(true);
-						if (tempdedaultSubId != -1) {
+						if (pendingDefaultSubId != -1) {
 							// recover subsection Name
 							Section curSection = sectionList.get(defaultPos);
 							int subPosition = 0;
 							for (int i =0; i < curSection.getSubSectionList().size(); i++) {
-								if (tempdedaultSubId == curSection.getSubSectionList().get(i).getId()) {
+								if (pendingDefaultSubId == curSection.getSubSectionList().get(i).getId()) {
 									subPosition = i;
 								}
 							}
@@ -209,7 +209,6 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
             }
         });
 
-		ListView view = (ListView) findViewById(R.id.section_menu);
 		// While an out-of-app ad screen is presented, loads skip refreshing the ad.
 		AdUtils.getInstance().setAdBannerOutAppCallback(new AdUtils.AdBannerOutAppCallback() {
 			@Override
@@ -396,13 +395,13 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
                 ArrayList<News> dataList = new ArrayList<News>();
 
                 List<News> tempList = subSection_NewsList.get(tempSubSectionIdForClick);
-                for (int i1 = 0; i1 < tempList.size(); i1 ++) {
+                for (int j = 0; j < tempList.size(); j ++) {
                     // Only news entries go to the detail screen. pos counts the news entries
                     // before the tapped row; for example, tapping index 4 with a non-news row at
                     // index 2 gives pos 3.
-                    if (tempList.get(i1).isNews()) {
-                        dataList.add(tempList.get(i1));
-                        if (i1 < i) {
+                    if (tempList.get(j).isNews()) {
+                        dataList.add(tempList.get(j));
+                        if (j < i) {
                             pos++;
                         }
                     }
@@ -422,10 +421,10 @@ public class NewsRealTime extends BaseMenuActivity implements ViewPager.OnPageCh
                 ArrayList<News> dataList = new ArrayList<News>();
 
                 List<News> tempList = newsList.get(pager.getCurrentItem());
-                for (int i1 = 0; i1 < tempList.size(); i1 ++) {
-                    if (tempList.get(i1).isNews()) {
-                        dataList.add(tempList.get(i1));
-                        if (i1 < i) {
+                for (int j = 0; j < tempList.size(); j ++) {
+                    if (tempList.get(j).isNews()) {
+                        dataList.add(tempList.get(j));
+                        if (j < i) {
                             pos++;
                         }
                     }

@@ -42,7 +42,7 @@ public class NewsTheme	extends BaseMenuActivity
 					implements AdapterView.OnItemClickListener, ShakeListener.OnShakeListener,
 							RefreshableListView.OnListRefreshListener, NewsThemePagerAdapter.OnNewsListEventListener
 {
-	private static final String classTag = NewsTheme.class.getSimpleName().toString();
+	private static final String classTag = NewsTheme.class.getSimpleName();
 	
 	BreadcrumbView breadcrumbView;
 	ViewPager pager;

@@ -32,7 +32,7 @@ public class NewsTimeline	extends BaseMenuActivity
 					implements AdapterView.OnItemClickListener, ShakeListener.OnShakeListener,
 							 RefreshableListView.OnListRefreshListener
 {
-	private static final String classTag = NewsTimeline.class.getSimpleName().toString();
+	private static final String classTag = NewsTimeline.class.getSimpleName();
 	
 	RefreshableListView listView;
 	TimelineAdapter timelineAdapter;
@@ -48,7 +48,7 @@ public class NewsTimeline	extends BaseMenuActivity
 		super.onCreate(savedInstanceState);
 		
 		slug = getIntent().getStringExtra("slug");
-		menuId = getIntent().getIntExtra("menu", 50049);
+		menuId = getIntent().getIntExtra("menu", Enumeration.MenuId.Timeline.toInt());
 		
 		setContentView(R.layout.activity_newstimeline);
 		

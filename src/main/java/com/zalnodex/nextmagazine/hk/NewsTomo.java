@@ -166,7 +166,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 				// Ads whose VAST banner could not be loaded are removed from the list. This runs
 				// on the loader thread, because it is reached only from loadNewsByPosition.
 				for (Iterator<News> it = tempList.iterator(); it.hasNext();) {
-					News news = (News)it.next();
+					News news = it.next();
 					if (news.isAd() && (!this.loadAdBanner(sectionId, news))) {
 						it.remove();
 					}
@@ -180,14 +180,14 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		SpannableString header_Title = new SpannableString(headerTitle);
-		String rexgString = mContext.getString(R.string.title_arrow_text);
-		Pattern pattern = Pattern.compile(rexgString);
+		SpannableString titleText = new SpannableString(headerTitle);
+		String regex = mContext.getString(R.string.title_arrow_text);
+		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(headerTitle);
 		while (matcher.find()){
-			header_Title.setSpan(new MyImageSpan(mContext, R.drawable.header_video),matcher.start(),matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			titleText.setSpan(new MyImageSpan(mContext, R.drawable.header_video),matcher.start(),matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
-		header.setTitle(header_Title);
+		header.setTitle(titleText);
 
 		// setCurrentItem(0) on a fresh pager does not change the item, so no onPageSelected
 		// arrives. It is called once here instead, and keeps the subsection that was asked for.
@@ -362,22 +362,22 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 				for(int i=0; i<tempList.size(); i++){
 					News subSection = tempList.get(i);
 					if(!subSection.isAd()){
-						List<News> tempList2 = new ArrayList<News>();
+						List<News> subSectionVideoList = new ArrayList<News>();
 						int subSectionSectionId = subSection.getSubSectionId();
 						long subSectionTheme = subSection.getArticleId();
-						if( (subSectionTheme==5L) && API.getThemeVideoList(this, currentIssue, subSectionSectionId, tempList2) == Enumeration.Status.Success //theme 5, can be video
-								|| (subSectionTheme!=5L) && API.getVideoList(this, currentIssue, subSectionSectionId, tempList2) == Enumeration.Status.Success){
+						if( (subSectionTheme==5L) && API.getThemeVideoList(this, currentIssue, subSectionSectionId, subSectionVideoList) == Enumeration.Status.Success //theme 5, can be video
+								|| (subSectionTheme!=5L) && API.getVideoList(this, currentIssue, subSectionSectionId, subSectionVideoList) == Enumeration.Status.Success){
 							DbNews.insertUpdateDate(this, pageInfo.getId(), subSectionSectionId, 0);
-							AdUtils.getInstance().insertAdtoList(this, pageInfo.getIdString(), pageInfo.getName(), subSectionSectionId, tempList2);
+							AdUtils.getInstance().insertAdtoList(this, pageInfo.getIdString(), pageInfo.getName(), subSectionSectionId, subSectionVideoList);
 							final int tileIndex = index;
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									if(tempSubSectionNewsList.get(tileIndex)==null){
-										tempSubSectionNewsList.put(tileIndex, tempList2);
+										tempSubSectionNewsList.put(tileIndex, subSectionVideoList);
 									}else{
 										tempSubSectionNewsList.get(tileIndex).clear();
-										tempSubSectionNewsList.get(tileIndex).addAll(tempList2);
+										tempSubSectionNewsList.get(tileIndex).addAll(subSectionVideoList);
 									}
 									subSection_NewsList.put(subSectionSectionId, tempSubSectionNewsList.get(tileIndex));
 								}
@@ -401,7 +401,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 			// loadAdBanner.
 			AdUtils.getInstance().insertAdvertorialtoList(this, pageInfo.getIdString(), pageInfo.getName(), sectionId, tempList);
 			for (Iterator<News> it = tempList.iterator(); it.hasNext();) {
-				News news = (News)it.next();
+				News news = it.next();
 				if (news.isAd() && (!this.loadAdBanner(sectionId, news))) {
 					it.remove();
 				}
@@ -439,7 +439,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 		VastVideoBannerInfo vastInfo = new VastVideoBannerInfo();
 		API.getVast4VWAdBanner(this, result, sectionId, ad.getAd().getImg(), ad.getAd().getCaption(), ad.getAd().getImgLarge(), vastInfo);
 		if (result.getStatus().equals("COMP")) {
-			ad.setArticleId(-3L);
+			ad.setArticleId(News.AD_VAST_ADVERTORIAL);
 			ad.setVastBannerImage((vastInfo.bannerInfo != null) ? vastInfo.bannerInfo.img : "");
 			ad.setVastAdvBannerTracking((vastInfo.bannerInfo != null) ? vastInfo.bannerInfo.trackingEvent : "");
 			ad.setVastAdvVideo((vastInfo.videoInfo != null) ? vastInfo.videoInfo.video : "");
@@ -448,7 +448,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 			ad.setVastImpression(vastInfo.impression);
 			rtn = true;
 		} else if (result.getStatus().equals("NLIN")) {
-			ad.setArticleId(-4L);
+			ad.setArticleId(News.AD_VAST_BANNER);
 			ad.setVastBannerImage((vastInfo.bannerInfo != null) ? vastInfo.bannerInfo.img : "");
 			ad.setVastBannerClickThrough((vastInfo.bannerInfo != null) ? vastInfo.bannerInfo.nonLinearClickThrough : "");
 			ad.setVastImpression(vastInfo.impression);
@@ -518,7 +518,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 			if (news.isAd()) {
 				// A -3 ad fires its companion tracking off the UI thread and still plays. A -4 ad
 				// opens its click-through and skips playback.
-				if (news.getArticleId() == -3L) {
+				if (news.getArticleId() == News.AD_VAST_ADVERTORIAL) {
 					if (!news.getVastAdvBannerTracking().isEmpty()) {
 						new Thread() {
 							public void run() {
@@ -526,7 +526,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 							}
 						}.start();
 					}
-				} else if (news.getArticleId() == -4L) {
+				} else if (news.getArticleId() == News.AD_VAST_BANNER) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(news.getVastBannerClickThrough())));
 					return;
 				}
@@ -568,7 +568,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 								for(int j=0; j<tempList.size(); j++){
 									// Non-linear banner ads (-4) and URL-scheme entries never
 									// enter the playlist.
-									if ((tempList.get(j).getArticleId() != -4L) && (!tempList.get(j).isUrlScheme()))	{
+									if ((tempList.get(j).getArticleId() != News.AD_VAST_BANNER) && (!tempList.get(j).isUrlScheme()))	{
 										dataList.add(tempList.get(j));
 										if(!videoFound){
 											// pos counts playable entries before the clicked one:
@@ -589,15 +589,15 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 					} else {
 						List<News> tempList = newsList.get(i);
 						if (tempList != null) {
-							boolean videoFound2 = false;
+							boolean sectionVideoFound = false;
 							for(int j=0; j<tempList.size(); j++){
-								if((tempList.get(j).getArticleId() != -4L) && (!tempList.get(j).isUrlScheme())){
+								if((tempList.get(j).getArticleId() != News.AD_VAST_BANNER) && (!tempList.get(j).isUrlScheme())){
 									dataList.add(tempList.get(j));
-									if(!videoFound2){
+									if(!sectionVideoFound){
 										if((i < pager.getCurrentItem()) || (i == pager.getCurrentItem() && j < position)) {
 											pos++;
 										}else{
-											videoFound2 = true;
+											sectionVideoFound = true;
 										}
 									}
 								}
@@ -699,14 +699,14 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 		// subsection id and title.
 		if(curSection.getTheme() == 4 && (selectedSubSection != null)){
 			sectionId = selectedSubSection.getSubSectionId();
-			sectionName = ((News)selectedSubSection).getTitle();
+			sectionName = selectedSubSection.getTitle();
 		}
 		loadSplashAd(sectionId);
 
 		Tracker tracker = trackerUtils.getTracker(TrackerUtils.TrackerName.GLOBAL_TRACKER);
 		tracker.send(new HitBuilders.EventBuilder().setCategory("Listing").setAction("Default").setLabel(pageInfo.getName() + "/" + sectionName + "/").setValue(0).build());
 		LoggingUtils.getInstance().logNGS(this, "page_view", pageInfo.getId(), sectionId);
-		Section selectedSection = (Section)sectionList.get(pos);
+		Section selectedSection = sectionList.get(pos);
 		PixelTrackerHelper.logListing(pageInfo, selectedSection, 0);
 
 		newsListPagerAdapter.refreshAd(pos);
@@ -840,14 +840,14 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 				downloadTime++;
 				if(downloadTime == sectionList.size()){
 					allDownloadSuccess = true;
-					int tempdefaultSubId = defaultSubId;
+					int pendingDefaultSubId = defaultSubId;
 					defaultSubId = -1;
 					setHeader(true);
-					if(tempdefaultSubId != -1){
+					if(pendingDefaultSubId != -1){
 						Section curSection = sectionList.get(defaultPos);
 						int subPosition = 0;
 						for(int i=0; i<curSection.getSubSectionList().size(); i++){
-							if(tempdefaultSubId==curSection.getSubSectionList().get(i).getId()){
+							if(pendingDefaultSubId==curSection.getSubSectionList().get(i).getId()){
 								subPosition = i;
 							}
 						}

@@ -60,7 +60,7 @@ public class Reporter extends BaseMenuActivity {
 	
 	String reporterContact;
 	String imgPath;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	Location lastLocation;
 	
 	/**
@@ -81,7 +81,7 @@ public class Reporter extends BaseMenuActivity {
 		public void handleMessage(Message msg){
 			switch (msg.what){
 			case SUBMIT_SUCCESS: {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				Toast.makeText(Reporter.this, R.string.reporter_submit_success, Toast.LENGTH_SHORT).show();
 				// A success clears the whole form and picture; onCancel never reads its view
 				// argument, so null is accepted. On failure the input stays so the user can
@@ -90,7 +90,7 @@ public class Reporter extends BaseMenuActivity {
 				break;
 			}
 			case SUBMIT_FAIL: {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				Toast.makeText(Reporter.this, R.string.reporter_submit_fail, Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -152,9 +152,8 @@ public class Reporter extends BaseMenuActivity {
 				// A null intent, the capture action or a "data" extra is taken as a camera result,
 				// which was already written to the temp file through EXTRA_OUTPUT.
 				if (data == null
-					|| (data != null
-						&& (MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction())
-							|| data.hasExtra("data")))){
+					|| MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction())
+					|| data.hasExtra("data")){
 					//use temp file url
 					imgPath = getTempFilePath();
 				}
@@ -329,7 +328,7 @@ public class Reporter extends BaseMenuActivity {
 
 		// A final copy is needed because the anonymous thread below reads it.
 		final String content = userContent;
-		progDailog = ProgressDialog.show(this,"",getString(R.string.reporter_submit), true);
+		progressDialog = ProgressDialog.show(this,"",getString(R.string.reporter_submit), true);
 		// The network call runs off the main thread; its result reaches updateUI as SUBMIT_SUCCESS
 		// or SUBMIT_FAIL.
 		new Thread() {

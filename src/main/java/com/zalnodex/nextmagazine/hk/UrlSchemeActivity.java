@@ -87,7 +87,7 @@ public class UrlSchemeActivity extends BaseActivity {
                         // the location and the sign-in details that the app's web page adds.
                         Uri external = null;
 
-                        if (Build.VERSION.SDK_INT > 10) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                             Set<String> keys = uri.getQueryParameterNames();
                             Iterator<String> iter = keys.iterator();
                             while (iter.hasNext()) {
@@ -105,7 +105,7 @@ public class UrlSchemeActivity extends BaseActivity {
                                     if (location != null) {
                                         url = link.toString().split("\\?")[0] + "?" + query + "latitude=" + location.getLatitude() + "&longitude=" + location.getLongitude() + "&" + url;
                                     } else {
-                                        url = link.toString().split("\\?")[0] + "?" + query + "latitude" + "=0&" + "longitude=0&" + url;
+                                        url = link.toString().split("\\?")[0] + "?" + query + "latitude=0&longitude=0&" + url;
                                     }
                                 }
                                 else {

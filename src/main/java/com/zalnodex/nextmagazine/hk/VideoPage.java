@@ -56,7 +56,7 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 	int curPos,nextPos;
 	int failCnt;
 	int retryCnt;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	AlertDialog errorDialog;
 	VideoType videoType;
 	/**
@@ -162,7 +162,7 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 				public void onClick() {
 					News news = videoList.get(curPos);
 					// Items with article id -3 carry a VAST click-through URL.
-					if(news.getArticleId()==-3)
+					if(news.getArticleId() == News.AD_VAST_ADVERTORIAL)
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(news.getVastAdvVideoClickThrough())));
 				}
 				@Override public void onResume() {}
@@ -226,7 +226,7 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 		News news = videoList.get(curPos);
 		
 		// Coming back after an advertorial click ends that item instead of resuming it.
-		if (news.getArticleId() == -3 && vp.isAdvertorialClicked()) {
+		if (news.getArticleId() == News.AD_VAST_ADVERTORIAL && vp.isAdvertorialClicked()) {
 			vp.complete();
 		}
 		else {
@@ -252,24 +252,24 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 
 	private void showLoading(boolean show){
 		if(show && !isFinishing() && onTop){	// Dialog must be shown only when foreground
-			if(progDailog==null || !progDailog.isShowing()){
-				progDailog = new ProgressDialog(VideoPage.this);
-				progDailog.setMessage(getString(R.string.video_loading));
-				progDailog.setIndeterminate(true);
+			if(progressDialog==null || !progressDialog.isShowing()){
+				progressDialog = new ProgressDialog(VideoPage.this);
+				progressDialog.setMessage(getString(R.string.video_loading));
+				progressDialog.setIndeterminate(true);
 				// Cancelling the loading dialog with back leaves the whole page.
-				progDailog.setCancelable(true);
-				progDailog.setCanceledOnTouchOutside(false);
-				progDailog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				progressDialog.setCancelable(true);
+				progressDialog.setCanceledOnTouchOutside(false);
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						finish();
 					}
 				});
-				progDailog.show();
+				progressDialog.show();
 			}
 		}else{
-			if(progDailog!=null && progDailog.isShowing())
-				progDailog.dismiss();
+			if(progressDialog!=null && progressDialog.isShowing())
+				progressDialog.dismiss();
 		}
 	}
 	
@@ -412,7 +412,7 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 		request.setAdTagUrl(adTag);
 		request.setAdType(SimpleAdsRequest.AdType.VIDEO);
 		// Instantiate the AdsLoader.
-		adsLoader = new com.google.ads.interactivemedia.api.AdsLoader(this);
+		adsLoader = new AdsLoader(this);
 		
 		// Add listeners for when ads are loaded and for errors.
 		adsLoader.addAdErrorListener(this);
@@ -437,7 +437,7 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
 	 * Returns true when no category has been requested yet, when catTag is empty, or when catTag
 	 * differs from the last requested category.
 	 */
-	private Boolean isChangedVideoPlazaCatTadAd(String catTag){
+	private Boolean isChangedVideoPlazaCatTagAd(String catTag){
 		
 		Boolean isChangeCatTagAd = false;
 		// =========================
@@ -504,7 +504,7 @@ public class VideoPage extends BaseMenuActivity implements AdErrorListener, AdsL
     }
 
 	@Override
-	public void onAdError(AdErrorEvent arg0) {
+	public void onAdError(AdErrorEvent adErrorEvent) {
 		// Errors reported while the player is running are ignored, so a playing video is not cut
 		// off.
 		if(!vp.isPlaying()){

@@ -66,10 +66,8 @@ public class WebPage extends BaseMenuActivity implements
 			wv.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			wv.setWebViewClient(new MyWebViewClient());
 			wv.setWebChromeClient(myWebChromeClient = new MyWebChromeClient());
-			String loading_url = AccountUtils
-					.appendNGSTokenAndIDToURL(getBaseContext(), path);
 
-			wv.loadUrl(loading_url);
+			wv.loadUrl(AccountUtils.appendNGSTokenAndIDToURL(getBaseContext(), path));
 		}
 	}
 

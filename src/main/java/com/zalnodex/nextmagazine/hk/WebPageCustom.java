@@ -62,17 +62,17 @@ public class WebPageCustom extends BaseMenuActivity implements
 				JSONArray jsonArray = new JSONArray(path);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject itemJSONObject = jsonArray.getJSONObject(i);
-					Section tmp_sec = new Section();
+					Section tabSection = new Section();
 					if("會員".equals(itemJSONObject.getString("name")))
-						tmp_sec.setName("ClubSudden+");
+						tabSection.setName("ClubSudden+");
 					else
-						tmp_sec.setName(itemJSONObject.getString("name"));
-					tmp_sec.setBg_color(Color.parseColor(itemJSONObject.getString("bg_color")));
-					tmp_sec.setHigh_color(Color.parseColor(itemJSONObject.getString("bg_highlight_color")));
-					tmp_sec.setUrl(AccountUtils
+						tabSection.setName(itemJSONObject.getString("name"));
+					tabSection.setBg_color(Color.parseColor(itemJSONObject.getString("bg_color")));
+					tabSection.setHigh_color(Color.parseColor(itemJSONObject.getString("bg_highlight_color")));
+					tabSection.setUrl(AccountUtils
 							.appendNGSTokenAndIDToURL(this,
 									itemJSONObject.getString("url")));
-					list.add(tmp_sec);
+					list.add(tabSection);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
