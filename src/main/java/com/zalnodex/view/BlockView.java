@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalnodex.config.Settings;
 import com.zalnodex.data.AppParams;
 import com.zalnodex.unit.MediaBlock;
 import com.zalnodex.unit.MediaImage;
@@ -95,7 +96,7 @@ public class BlockView extends LinearLayout {
 				continue;
 			}
 			ImageView imgView = new ImageView(mContext);
-			ImageLoader.getInstance().displayImage(0, R.drawable.general_preload_news, photo.getImgLarge(), mContext.getCacheDir(), imgView, false, 200);
+			ImageLoader.getInstance().displayImage(0, R.drawable.general_preload_news, photo.getImgLarge(), mContext.getCacheDir(), imgView, false, Settings.ImgBounds);
 			// A zero width means the size is unknown. The image view is then never added, which
 			// also avoids dividing by zero, but its caption still is.
 			if (photo.getWidth() != 0) {

@@ -508,7 +508,7 @@ public class BaseMenuActivity extends BaseActivity implements MenuView.OnMenuSel
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Pages 50046 to 50048 inclusive get no options menu. True is still returned.
+		// The Report, Settings and Favorite pages (50046 to 50048) get no options menu. True is still returned.
 		if(pageInfo.getId()>=MenuId.Report.toInt()&&pageInfo.getId()<=MenuId.Favorite.toInt()){
 			// these pages have no options menu
 		}else{

@@ -26,6 +26,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zalnodex.api.API;
 import com.zalnodex.config.Enumeration;
+import com.zalnodex.config.Settings;
 import com.zalnodex.data.AdUtils;
 import com.zalnodex.data.AppParams;
 import com.zalnodex.data.MenuParams;
@@ -90,7 +91,7 @@ public class Loading extends BaseActivity {
                 }
                 case Startup_params_retry:
                     // Startup parameters are retried every second with no limit.
-                    updateUI.sendEmptyMessageDelayed(Enumeration.LoadingState.Startup_params_get.ordinal(), 1000);
+                    updateUI.sendEmptyMessageDelayed(Enumeration.LoadingState.Startup_params_get.ordinal(), Settings.apiRetryGap);
                     break;
                 case Startup_params_done:
                     updateAppProcess();
@@ -112,7 +113,7 @@ public class Loading extends BaseActivity {
                     getMenuList();
                     break;
                 case Menu_List_retry:
-                    updateUI.sendEmptyMessageDelayed(Enumeration.LoadingState.Menu_List_get.ordinal(), 1000);
+                    updateUI.sendEmptyMessageDelayed(Enumeration.LoadingState.Menu_List_get.ordinal(), Settings.apiRetryGap);
                     break;
                 case Menu_List_done:
                     addProgress();
