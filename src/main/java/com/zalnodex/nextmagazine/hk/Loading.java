@@ -120,7 +120,7 @@ public class Loading extends BaseActivity {
                     menuReady = true;
                     break;
                 case Interstital_ad_get: {
-                    getInterstitalAd();
+                    getInterstitialAd();
                     // If the ad has not answered within 5 s, the timeout marks it ready without an
                     // ad. A later onAdLoaded can still set haveAd if the gate has not opened yet.
                     updateUI.sendEmptyMessageDelayed(Enumeration.LoadingState.Interstital_ad_timeout.ordinal(), 5000);
@@ -378,7 +378,7 @@ public class Loading extends BaseActivity {
         }.start();
     }
 
-    public void getInterstitalAd() {
+    public void getInterstitialAd() {
         final PublisherAdView adView = AdUtils.getInstance().getIndexSplashAdView(this);
 
         if (adView != null) {

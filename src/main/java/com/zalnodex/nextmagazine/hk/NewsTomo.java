@@ -75,7 +75,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 	boolean isSubSectionState = false;
 	int tempSubSectionIdForClick = -1;
 	boolean allDownloadSuccess = false;
-	int urlSchemaTargetSectionID = -1;
+	int urlSchemeTargetSectionID = -1;
 	boolean inSplashAd = false;
 	boolean isFirstCreated = true;
 	News selectedSubSection = null;
@@ -498,7 +498,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 						// Until every section has loaded, the target is remembered so setHeader
 						// can apply it when loading completes.
 						if(!allDownloadSuccess) {
-							urlSchemaTargetSectionID = sectionId;
+							urlSchemeTargetSectionID = sectionId;
 						}
 					}
 				}
@@ -876,19 +876,19 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 					// Resets the label to the first subsection.
 					header.setActionButtonText(section.getSubSectionList().get(0).getName());
 					header.showActionButton();
-					if(urlSchemaTargetSectionID != -1) {
+					if(urlSchemeTargetSectionID != -1) {
 						if (newsListPagerAdapter != null) {
 							for (int i = 0; i < sectionList.size(); i++) {
-								if (urlSchemaTargetSectionID == sectionList.get(i).getId()) {
+								if (urlSchemeTargetSectionID == sectionList.get(i).getId()) {
 									pager.setCurrentItem(i);
 								}
 								List<SubSection> subSection = sectionList.get(i).getSubSectionList();
 								for (int j = 0; j < subSection.size(); j++) {
-									if (urlSchemaTargetSectionID == subSection.get(j).getId()) {
+									if (urlSchemeTargetSectionID == subSection.get(j).getId()) {
 										pager.setCurrentItem(i);
-										newsListPagerAdapter.selectSubSection(subSection_NewsList.get(urlSchemaTargetSectionID), i);
+										newsListPagerAdapter.selectSubSection(subSection_NewsList.get(urlSchemeTargetSectionID), i);
 										header.setActionButtonText(subSection.get(j).getName());
-										tempSubSectionIdForClick = urlSchemaTargetSectionID;
+										tempSubSectionIdForClick = urlSchemeTargetSectionID;
 										isSubSectionState = true;
 									}
 								}
@@ -908,7 +908,7 @@ ViewPager.OnPageChangeListener, ShakeListener.OnShakeListener, View.OnClickListe
 				header.hideActionButton();
 			}
 			// The target is consumed whether or not it matched.
-			urlSchemaTargetSectionID = -1;
+			urlSchemeTargetSectionID = -1;
 		}
 	}
 }
